@@ -1,0 +1,92 @@
+package ixteren;
+
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Periodic mob-spawn task.
+ *
+ * <p>Keeps the mob count below the spawn cap, split evenly between the two
+ * spawn groups; which group spawns depends on the current
+ * {@link WorldCanvas#celestialPhase}.
+ *
+ * @see WorldCanvas#celestialPhase
+ */
+final class MobSpawnTask extends TimerTask {
+
+  /** Owning canvas. */
+  private final WorldCanvas game;
+
+  /**
+   * Constructs the spawn task.
+   *
+   * @param canvas the canvas to spawn into
+   */
+  MobSpawnTask(WorldCanvas canvas) {
+    this.game = canvas;
+  }
+
+  /**
+   * Spawns one mob per run if the world has room and the current phase allows.
+   */
+  public final void run() {
+    // Runs only with daylightCycle on, inWorld false and fewer mobs than spawnCount. With
+    // spawnCount 0 nothing ever spawns.
+    if (game.daylightCycle && !game.inWorld && game.effectList.size() < game.constants.spawnCount) {
+      int countNightMobs = 0;
+      int countDayMobs = 0;
+
+      int i;
+      Mob mob;
+      for (i = 0; i < game.effectList.size(); ++i) {
+        // Every effectList entry is cast to Mob, so only Mob objects may be stored there.
+        mob = (Mob) game.effectList.elementAt(i);
+        if (mob.daytime) {
+          ++countDayMobs;
+        } else {
+          ++countNightMobs;
+        }
+      }
+
+      // Phase 180 and above spawns diurnal types, below spawns the others. Each group is capped at
+      // spawnCount / 2, e.g. 10 gives 5 each.
+      if (game.celestialPhase >= 180) {
+        if (countDayMobs < game.constants.spawnCount / 2) {
+          do {
+            // This picks 1..size-1, so renderHooks index 0 is never spawned. At least one other
+            // entry of the wanted group must exist for the loop to end.
+            i = game.blockTable.random.nextInt(game.renderHooks.size() - 1) + 1;
+          } while (!((MobType) game.renderHooks.elementAt(i)).diurnal);
+
+          // The mob's id is its future index in effectList.
+          mob = new Mob(
+              Image.createImage(game.maskImage, 0, 0, ((MobType) game.renderHooks.elementAt(i)).width,
+                  ((MobType) game.renderHooks.elementAt(i)).height, 0),
+              game.effectList.size(), i, (MobType) game.renderHooks.elementAt(i));
+          // Shifting by 4 turns a column into pixels (16 per cell). The row comes back as pixelY /
+          // 16.
+          mob.pixelX = game.randomSpawnX() << 4;
+
+          mob.pixelY = game.findSurfaceRow((mob.pixelX / 16)) << 4;
+          mob.tileY = mob.pixelY / 16;
+          game.effectList.addElement(mob);
+        }
+      } else if (countNightMobs < game.constants.spawnCount / 2) {
+        do {
+          i = game.blockTable.random.nextInt(game.renderHooks.size() - 1) + 1;
+        } while (((MobType) game.renderHooks.elementAt(i)).diurnal);
+
+        mob = new Mob(
+            Image.createImage(game.maskImage, 0, 0, ((MobType) game.renderHooks.elementAt(i)).width,
+                ((MobType) game.renderHooks.elementAt(i)).height, 0),
+            game.effectList.size(), i, (MobType) game.renderHooks.elementAt(i));
+        mob.pixelX = game.randomSpawnX() << 4;
+
+        mob.pixelY = game.findSurfaceRow((mob.pixelX / 16)) << 4;
+        mob.tileY = mob.pixelY / 16;
+        game.effectList.addElement(mob);
+      }
+    }
+  }
+}
