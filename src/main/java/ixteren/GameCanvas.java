@@ -355,29 +355,29 @@ final class GameCanvas extends Canvas {
                     // in mode 2 are creative ids.
                     if (wc7.screenMode == 0 || wc7.screenMode == 1 || wc7.screenMode == 4 || wc7.screenMode == 5) {
                         wc7.drawText(gfx7, 0, 45, "id:" + wc7.foregroundMap[wc7.targetY][wc7.targetX] + ",back:" + wc7.backgroundMap[wc7.targetY][wc7.targetX]);
-                    } else if ((wc7.screenMode == 2 || wc7.screenMode == 3) && wc7.inventory.cursorCol >= 0) {
-                        if (wc7.inventory.cursorRow >= 0) {
-                            if (wc7.inventory.cursorRow < 5) {
-                                wc7.drawText(gfx7, 0, 45, "id:" + wc7.inventory.slots[wc7.inventory.cursorRow][wc7.inventory.cursorCol]);
-                            } else if (wc7.inventory.cursorRow == 5) {
-                                wc7.drawText(gfx7, 0, 45, "id:" + wc7.inventory.slots[wc7.inventory.cursorRow][wc7.inventory.cursorCol + 4]);
+                    } else if ((wc7.screenMode == 2 || wc7.screenMode == 3) && wc7.inventory.cursorX >= 0) {
+                        if (wc7.inventory.cursorY >= 0) {
+                            if (wc7.inventory.cursorY < 5) {
+                                wc7.drawText(gfx7, 0, 45, "id:" + wc7.inventory.slots[wc7.inventory.cursorY][wc7.inventory.cursorX]);
+                            } else if (wc7.inventory.cursorY == 5) {
+                                wc7.drawText(gfx7, 0, 45, "id:" + wc7.inventory.slots[wc7.inventory.cursorY][wc7.inventory.cursorX + 4]);
                             }
                         } else if (wc7.screenMode == 2) {
-                            if (wc7.inventory.cursorRow < -2) {
+                            if (wc7.inventory.cursorY < -2) {
                                 int slot;
                                 // Creative id is page * 36 + col + (row + 6) * 9 + 1, so rows
                                 // -6..-3 give four rows of nine (36 per page), counting from 1.
                                 // Page 1, row -5, col 2 gives 36 + 2 + 9 + 1 = 48.
-                                if ((slot = wc7.creativePage * 36 + wc7.inventory.cursorCol + (wc7.inventory.cursorRow + 6) * 9 + 1) <= wc7.constants.totalSlots) {
+                                if ((slot = wc7.creativePage * 36 + wc7.inventory.cursorX + (wc7.inventory.cursorY + 6) * 9 + 1) <= wc7.constants.offsetX) {
                                     wc7.drawText(gfx7, 0, 45, "id:" + slot);
                                 } else {
                                     wc7.drawText(gfx7, 0, 45, "id:block not exists");
                                 }
                             } else {
-                                wc7.drawText(gfx7, 0, 45, "id:" + wc7.inventory.slots[wc7.inventory.cursorRow + 7][wc7.inventory.cursorCol]);
+                                wc7.drawText(gfx7, 0, 45, "id:" + wc7.inventory.slots[wc7.inventory.cursorY + 7][wc7.inventory.cursorX]);
                             }
                         } else if (wc7.screenMode == 3) {
-                            wc7.drawText(gfx7, 0, 45, "id:" + wc7.inventory.slots[wc7.inventory.cursorRow + 8][wc7.inventory.cursorCol]);
+                            wc7.drawText(gfx7, 0, 45, "id:" + wc7.inventory.slots[wc7.inventory.cursorY + 8][wc7.inventory.cursorX]);
                         }
                     }
                 } else if (world7.scrollOffset == 2) {
@@ -560,51 +560,51 @@ final class GameCanvas extends Canvas {
                     // A move takes two FIRE presses: the first records the pick cell (-1/-1 means
                     // none), the second records the drop cell and commits. Cursor rows 0..4 are
                     // slot rows 0..4. Rows -2..-1 are slot rows 5..6 (+7). Row 5 uses slot row 5
-                    // from column 4 on. Rows below -2 are creative ids. cursorCol -1 is off the
+                    // from column 4 on. Rows below -2 are creative ids. cursorX -1 is off the
                     // grid and clears the crafting slot instead.
                     case 8: {
-                        if (this.game.inventory.cursorCol >= 0) {
-                            if (this.game.inventory.cursorRow >= 0 && this.game.inventory.cursorRow < 5) {
-                                if (this.game.inventory.pickX == -1 && this.game.inventory.pickY == -1) {
-                                    this.game.inventory.pickX = this.game.inventory.cursorCol;
-                                    this.game.inventory.pickY = this.game.inventory.cursorRow;
+                        if (this.game.inventory.cursorX >= 0) {
+                            if (this.game.inventory.cursorY >= 0 && this.game.inventory.cursorY < 5) {
+                                if (this.game.inventory.srcX == -1 && this.game.inventory.srcY == -1) {
+                                    this.game.inventory.srcX = this.game.inventory.cursorX;
+                                    this.game.inventory.srcY = this.game.inventory.cursorY;
                                 } else {
-                                    this.game.inventory.dropX = this.game.inventory.cursorCol;
-                                    this.game.inventory.dropY = this.game.inventory.cursorRow;
-                                    this.game.inventory.commitSelection();
+                                    this.game.inventory.dstX = this.game.inventory.cursorX;
+                                    this.game.inventory.dstY = this.game.inventory.cursorY;
+                                    this.game.inventory.endDrag();
                                     this.game.refreshHudLayers(1);
                                 }
-                            } else if (this.game.inventory.cursorRow < 0 && this.game.inventory.cursorRow >= -2) { // crafting
-                                if (this.game.inventory.pickX == -1 && this.game.inventory.pickY == -1) {
-                                    this.game.inventory.pickX = this.game.inventory.cursorCol;
-                                    this.game.inventory.pickY = this.game.inventory.cursorRow + 7;
+                            } else if (this.game.inventory.cursorY < 0 && this.game.inventory.cursorY >= -2) { // crafting
+                                if (this.game.inventory.srcX == -1 && this.game.inventory.srcY == -1) {
+                                    this.game.inventory.srcX = this.game.inventory.cursorX;
+                                    this.game.inventory.srcY = this.game.inventory.cursorY + 7;
                                 } else {
-                                    this.game.inventory.dropX = this.game.inventory.cursorCol;
-                                    this.game.inventory.dropY = this.game.inventory.cursorRow + 7;
-                                    this.game.inventory.commitSelection();
+                                    this.game.inventory.dstX = this.game.inventory.cursorX;
+                                    this.game.inventory.dstY = this.game.inventory.cursorY + 7;
+                                    this.game.inventory.endDrag();
                                     this.game.refreshHudLayers(1);
                                 }
-                            } else if (this.game.inventory.cursorRow < -2) {
-                                int slot = this.game.creativePage * 36 + this.game.inventory.cursorCol + (this.game.inventory.cursorRow + 6) * 9 + 1; // creative
-                                if (slot <= this.game.constants.totalSlots) {
+                            } else if (this.game.inventory.cursorY < -2) {
+                                int slot = this.game.creativePage * 36 + this.game.inventory.cursorX + (this.game.inventory.cursorY + 6) * 9 + 1; // creative
+                                if (slot <= this.game.constants.offsetX) {
                                     // A creative non-tool goes in as one item through
-                                    // placeSlot(slot, -1, -1); a tool goes in through
-                                    // addStack(slot, 1). Ids above totalSlots do nothing.
+                                    // addItem(slot, -1, -1); a tool goes in through
+                                    // placeStack(slot, 1). Ids above offsetX do nothing.
                                     if (!this.game.isToolItem(slot)) {
-                                        this.game.inventory.placeSlot(slot, -1, -1);
+                                        this.game.inventory.addItem(slot, -1, -1);
                                     } else {
-                                        this.game.inventory.addStack(slot, 1);
+                                        this.game.inventory.placeStack(slot, 1);
                                     }
                                 }
                                 this.game.refreshHudLayers(1);
-                            } else if (this.game.inventory.cursorRow == 5) {
-                                if (this.game.inventory.pickX == -1 && this.game.inventory.pickY == -1) {
-                                    this.game.inventory.pickX = this.game.inventory.cursorCol + 4;
-                                    this.game.inventory.pickY = this.game.inventory.cursorRow;
+                            } else if (this.game.inventory.cursorY == 5) {
+                                if (this.game.inventory.srcX == -1 && this.game.inventory.srcY == -1) {
+                                    this.game.inventory.srcX = this.game.inventory.cursorX + 4;
+                                    this.game.inventory.srcY = this.game.inventory.cursorY;
                                 } else {
-                                    this.game.inventory.dropX = this.game.inventory.cursorCol + 4;
-                                    this.game.inventory.dropY = this.game.inventory.cursorRow;
-                                    this.game.inventory.commitSelection();
+                                    this.game.inventory.dstX = this.game.inventory.cursorX + 4;
+                                    this.game.inventory.dstY = this.game.inventory.cursorY;
+                                    this.game.inventory.endDrag();
                                     this.game.refreshHudLayers(1);
                                 }
                             }
@@ -621,58 +621,58 @@ final class GameCanvas extends Canvas {
                         // In survival the rows form a loop: DOWN from row 5 goes to crafting row
                         // -2, and UP from -2 goes back to row 5. Crafting rows are two cells wide,
                         // so the column is clamped to 1.
-                        if (this.game.gameMode == 0 && this.game.inventory.cursorRow == 5) {
-                            this.game.inventory.cursorRow = -2;
-                            if (this.game.inventory.cursorCol > 1) {
-                                this.game.inventory.cursorCol = 1;
+                        if (this.game.gameMode == 0 && this.game.inventory.cursorY == 5) {
+                            this.game.inventory.cursorY = -2;
+                            if (this.game.inventory.cursorX > 1) {
+                                this.game.inventory.cursorX = 1;
                             }
                             break;
                         }
-                        if (this.game.inventory.cursorRow < 4 && this.game.inventory.cursorCol >= 0) {
-                            ++this.game.inventory.cursorRow;
+                        if (this.game.inventory.cursorY < 4 && this.game.inventory.cursorX >= 0) {
+                            ++this.game.inventory.cursorY;
                         }
-                        if (this.game.inventory.cursorRow < -2 || this.game.inventory.cursorRow >= 0 || this.game.inventory.cursorCol <= 1) break;
-                        this.game.inventory.cursorCol = 1;
+                        if (this.game.inventory.cursorY < -2 || this.game.inventory.cursorY >= 0 || this.game.inventory.cursorX <= 1) break;
+                        this.game.inventory.cursorX = 1;
                         break;
                     }
                     case 5: {
                         // Inventory and creative rows have nine columns (0..8). Crafting rows
                         // allow columns 0..1 and row 5 allows 0..3.
-                        if (this.game.inventory.cursorRow >= 0 && this.game.inventory.cursorRow < 5 || this.game.inventory.cursorRow < -2) {
-                            if (this.game.inventory.cursorCol >= 8) break;
-                            ++this.game.inventory.cursorCol;
+                        if (this.game.inventory.cursorY >= 0 && this.game.inventory.cursorY < 5 || this.game.inventory.cursorY < -2) {
+                            if (this.game.inventory.cursorX >= 8) break;
+                            ++this.game.inventory.cursorX;
                             break;
                         }
-                        if (this.game.inventory.cursorCol <= 0) {
-                            ++this.game.inventory.cursorCol;
+                        if (this.game.inventory.cursorX <= 0) {
+                            ++this.game.inventory.cursorX;
                             break;
                         }
-                        if (this.game.inventory.cursorRow != 5 || this.game.inventory.cursorCol >= 3) break;
-                        ++this.game.inventory.cursorCol;
+                        if (this.game.inventory.cursorY != 5 || this.game.inventory.cursorX >= 3) break;
+                        ++this.game.inventory.cursorX;
                         break;
                     }
                     case 2: {
                         // LEFT can reach column -1, the off-grid cell that FIRE treats as clearing
                         // the crafting slot.
-                        if (this.game.inventory.cursorCol < 0) break;
-                        --this.game.inventory.cursorCol;
+                        if (this.game.inventory.cursorX < 0) break;
+                        --this.game.inventory.cursorX;
                         break;
                     }
                     case 1: {
-                        if (this.game.gameMode == 0 && this.game.inventory.cursorRow == -2) {
-                            this.game.inventory.cursorRow = 5;
+                        if (this.game.gameMode == 0 && this.game.inventory.cursorY == -2) {
+                            this.game.inventory.cursorY = 5;
                             break;
                         }
                         // Creative rows reach up to -6, while survival stops at -2. Row 5 is not
                         // stepped from here.
-                        if (this.game.inventory.cursorRow > -6 && this.game.inventory.cursorCol >= 0 && this.game.inventory.cursorRow != 5) {
-                            --this.game.inventory.cursorRow;
+                        if (this.game.inventory.cursorY > -6 && this.game.inventory.cursorX >= 0 && this.game.inventory.cursorY != 5) {
+                            --this.game.inventory.cursorY;
                         }
-                        if (this.game.gameMode == 0 && this.game.inventory.cursorRow < -2) {
-                            this.game.inventory.cursorRow = -2;
+                        if (this.game.gameMode == 0 && this.game.inventory.cursorY < -2) {
+                            this.game.inventory.cursorY = -2;
                         }
-                        if (this.game.inventory.cursorRow >= 0 || this.game.inventory.cursorRow < -2 || this.game.inventory.cursorCol < 2) break;
-                        this.game.inventory.cursorCol = 1;
+                        if (this.game.inventory.cursorY >= 0 || this.game.inventory.cursorY < -2 || this.game.inventory.cursorX < 2) break;
+                        this.game.inventory.cursorX = 1;
                     }
                 }
                 break;
@@ -682,24 +682,24 @@ final class GameCanvas extends Canvas {
             case 3: {
                 switch (gameAction) {
                     case 8: {
-                        if (this.game.inventory.cursorCol >= 0) {
-                            if (this.game.inventory.cursorRow >= 0) {
-                                if (this.game.inventory.pickX == -1 && this.game.inventory.pickY == -1) {
-                                    this.game.inventory.pickX = this.game.inventory.cursorCol;
-                                    this.game.inventory.pickY = this.game.inventory.cursorRow;
+                        if (this.game.inventory.cursorX >= 0) {
+                            if (this.game.inventory.cursorY >= 0) {
+                                if (this.game.inventory.srcX == -1 && this.game.inventory.srcY == -1) {
+                                    this.game.inventory.srcX = this.game.inventory.cursorX;
+                                    this.game.inventory.srcY = this.game.inventory.cursorY;
                                 } else {
-                                    this.game.inventory.dropX = this.game.inventory.cursorCol;
-                                    this.game.inventory.dropY = this.game.inventory.cursorRow;
-                                    this.game.inventory.commitSelection();
+                                    this.game.inventory.dstX = this.game.inventory.cursorX;
+                                    this.game.inventory.dstY = this.game.inventory.cursorY;
+                                    this.game.inventory.endDrag();
                                     this.game.refreshHudLayers(2);
                                 }
-                            } else if (this.game.inventory.pickX == -1 && this.game.inventory.pickY == -1) {
-                                this.game.inventory.pickX = this.game.inventory.cursorCol;
-                                this.game.inventory.pickY = this.game.inventory.cursorRow + 8;
+                            } else if (this.game.inventory.srcX == -1 && this.game.inventory.srcY == -1) {
+                                this.game.inventory.srcX = this.game.inventory.cursorX;
+                                this.game.inventory.srcY = this.game.inventory.cursorY + 8;
                             } else {
-                                this.game.inventory.dropX = this.game.inventory.cursorCol;
-                                this.game.inventory.dropY = this.game.inventory.cursorRow + 8;
-                                this.game.inventory.commitSelection();
+                                this.game.inventory.dstX = this.game.inventory.cursorX;
+                                this.game.inventory.dstY = this.game.inventory.cursorY + 8;
+                                this.game.inventory.endDrag();
                                 this.game.refreshHudLayers(2);
                             }
                         } else {
@@ -709,32 +709,32 @@ final class GameCanvas extends Canvas {
                         break;
                     }
                     case 6: {
-                        if (this.game.inventory.cursorRow < 4 && this.game.inventory.cursorCol >= 0) {
-                            ++this.game.inventory.cursorRow;
+                        if (this.game.inventory.cursorY < 4 && this.game.inventory.cursorX >= 0) {
+                            ++this.game.inventory.cursorY;
                         }
                         break;
                     }
                     case 5: {
-                        if (this.game.inventory.cursorRow >= 0) {
-                            if (this.game.inventory.cursorCol >= 8) break;
-                            ++this.game.inventory.cursorCol;
+                        if (this.game.inventory.cursorY >= 0) {
+                            if (this.game.inventory.cursorX >= 8) break;
+                            ++this.game.inventory.cursorX;
                             break;
                         }
-                        if (this.game.inventory.cursorCol >= 2) break;
-                        ++this.game.inventory.cursorCol;
+                        if (this.game.inventory.cursorX >= 2) break;
+                        ++this.game.inventory.cursorX;
                         break;
                     }
                     case 2: {
-                        if (this.game.inventory.cursorCol < 0) break;
-                        --this.game.inventory.cursorCol;
+                        if (this.game.inventory.cursorX < 0) break;
+                        --this.game.inventory.cursorX;
                         break;
                     }
                     case 1: {
-                        if (this.game.inventory.cursorRow > -3 && this.game.inventory.cursorCol >= 0) {
-                            --this.game.inventory.cursorRow;
+                        if (this.game.inventory.cursorY > -3 && this.game.inventory.cursorX >= 0) {
+                            --this.game.inventory.cursorY;
                         }
-                        if (this.game.inventory.cursorRow >= 0 || this.game.inventory.cursorCol <= 2) break;
-                        this.game.inventory.cursorCol = 2;
+                        if (this.game.inventory.cursorY >= 0 || this.game.inventory.cursorX <= 2) break;
+                        this.game.inventory.cursorX = 2;
                     }
                 }
                 break;
@@ -743,8 +743,8 @@ final class GameCanvas extends Canvas {
                 switch (gameAction) {
                     case 8: {
                         // Option 0 respawns the player and returns to the world. Option 1 sets
-                        // inWorld, which stops paint from drawing, gives command 1 to
-                        // commandHandler and resets the selection.
+                        // inWorld, which stops paint from drawing, sets commandHandler's
+                        // selectedItem to 1 and resets the selection.
                         switch (this.game.tickCount) {
                             case 0: {
                                 this.game.respawnPlayer();
@@ -753,7 +753,7 @@ final class GameCanvas extends Canvas {
                             }
                             case 1: {
                                 this.game.inWorld = true;
-                                this.game.commandHandler.command = 1;
+                                this.game.commandHandler.selectedItem = 1;
                                 this.game.tickCount = 0;
                             }
                         }
@@ -778,25 +778,25 @@ final class GameCanvas extends Canvas {
                         // slot rows 5..6 in column 0 only (UP clamps to it). RIGHT moves only
                         // within the inventory rows.
                         this.game.loadInventoryLines();
-                        if (this.game.inventory.cursorCol >= 0) {
-                            if (this.game.inventory.cursorRow >= 0) {
-                                if (this.game.inventory.pickX == -1 && this.game.inventory.pickY == -1) {
-                                    this.game.inventory.pickX = this.game.inventory.cursorCol;
-                                    this.game.inventory.pickY = this.game.inventory.cursorRow;
+                        if (this.game.inventory.cursorX >= 0) {
+                            if (this.game.inventory.cursorY >= 0) {
+                                if (this.game.inventory.srcX == -1 && this.game.inventory.srcY == -1) {
+                                    this.game.inventory.srcX = this.game.inventory.cursorX;
+                                    this.game.inventory.srcY = this.game.inventory.cursorY;
                                 } else {
-                                    this.game.inventory.dropX = this.game.inventory.cursorCol;
-                                    this.game.inventory.dropY = this.game.inventory.cursorRow;
-                                    this.game.inventory.commitSelection();
+                                    this.game.inventory.dstX = this.game.inventory.cursorX;
+                                    this.game.inventory.dstY = this.game.inventory.cursorY;
+                                    this.game.inventory.endDrag();
                                     this.game.refreshHudLayers(1);
                                 }
-                            } else if (this.game.inventory.cursorRow < 0 && this.game.inventory.cursorRow >= -2) {
-                                if (this.game.inventory.pickX == -1 && this.game.inventory.pickY == -1) {
-                                    this.game.inventory.pickX = this.game.inventory.cursorCol;
-                                    this.game.inventory.pickY = this.game.inventory.cursorRow + 7;
+                            } else if (this.game.inventory.cursorY < 0 && this.game.inventory.cursorY >= -2) {
+                                if (this.game.inventory.srcX == -1 && this.game.inventory.srcY == -1) {
+                                    this.game.inventory.srcX = this.game.inventory.cursorX;
+                                    this.game.inventory.srcY = this.game.inventory.cursorY + 7;
                                 } else {
-                                    this.game.inventory.dropX = this.game.inventory.cursorCol;
-                                    this.game.inventory.dropY = this.game.inventory.cursorRow + 7;
-                                    this.game.inventory.commitSelection();
+                                    this.game.inventory.dstX = this.game.inventory.cursorX;
+                                    this.game.inventory.dstY = this.game.inventory.cursorY + 7;
+                                    this.game.inventory.endDrag();
                                     this.game.refreshHudLayers(1);
                                 }
                             }
@@ -806,29 +806,29 @@ final class GameCanvas extends Canvas {
                         break;
                     }
                     case 6: {
-                        if (this.game.inventory.cursorRow < 4 && this.game.inventory.cursorCol >= 0) {
-                            ++this.game.inventory.cursorRow;
+                        if (this.game.inventory.cursorY < 4 && this.game.inventory.cursorX >= 0) {
+                            ++this.game.inventory.cursorY;
                         }
-                        if (this.game.inventory.cursorRow < -2 || this.game.inventory.cursorRow >= 0 || this.game.inventory.cursorCol <= 1) break;
-                        this.game.inventory.cursorCol = 1;
+                        if (this.game.inventory.cursorY < -2 || this.game.inventory.cursorY >= 0 || this.game.inventory.cursorX <= 1) break;
+                        this.game.inventory.cursorX = 1;
                         break;
                     }
                     case 2: {
-                        if (this.game.inventory.cursorCol < 0) break;
-                        --this.game.inventory.cursorCol;
+                        if (this.game.inventory.cursorX < 0) break;
+                        --this.game.inventory.cursorX;
                         break;
                     }
                     case 5: {
-                        if (this.game.inventory.cursorRow < 0 || this.game.inventory.cursorCol >= 8) break;
-                        ++this.game.inventory.cursorCol;
+                        if (this.game.inventory.cursorY < 0 || this.game.inventory.cursorX >= 8) break;
+                        ++this.game.inventory.cursorX;
                         break;
                     }
                     case 1: {
-                        if (this.game.inventory.cursorRow > -2 && this.game.inventory.cursorCol >= 0) {
-                            --this.game.inventory.cursorRow;
+                        if (this.game.inventory.cursorY > -2 && this.game.inventory.cursorX >= 0) {
+                            --this.game.inventory.cursorY;
                         }
-                        if (this.game.inventory.cursorRow >= 0 || this.game.inventory.cursorRow < -2 || this.game.inventory.cursorCol <= 0) break;
-                        this.game.inventory.cursorCol = 0;
+                        if (this.game.inventory.cursorY >= 0 || this.game.inventory.cursorY < -2 || this.game.inventory.cursorX <= 0) break;
+                        this.game.inventory.cursorX = 0;
                     }
                 }
             }
@@ -867,9 +867,9 @@ final class GameCanvas extends Canvas {
                     break;
                 }
                 if (this.game.gameMode != 1 || this.game.screenMode != 2) break;
-                // The last page is totalSlots / 36. With totalSlots 120 the pages run 0..3, and
+                // The last page is offsetX / 36. With offsetX 120 the pages run 0..3, and
                 // page 3 covers ids 109..144, where those above 120 show as not existing.
-                if (this.game.creativePage < this.game.constants.totalSlots / 36) {
+                if (this.game.creativePage < this.game.constants.offsetX / 36) {
                     this.game.creativePage++; //next page
                     this.game.refreshHudLayers(1);
                 }
@@ -879,8 +879,8 @@ final class GameCanvas extends Canvas {
             // While dead, only the mode 2/3 cursor reset and the grid drop run.
             case 48: {
                 if (this.game.screenMode == 2 || this.game.screenMode == 3) {
-                    this.game.inventory.cursorCol = 0;
-                    this.game.inventory.cursorRow = 0;
+                    this.game.inventory.cursorX = 0;
+                    this.game.inventory.cursorY = 0;
                 }
                 if (this.game.screenMode == 3) {
                     // drop what is left in the 3x3 grid at the cursor
@@ -889,12 +889,12 @@ final class GameCanvas extends Canvas {
                             if (!this.game.isToolItem(this.game.inventory.slots[row][col])) {
                                 while (this.game.inventory.counts[row][col] > 0) {
                                     this.game.spawnItemEntity(this.game.inventory.slots[row][col], -1, this.game.targetX, this.game.targetY);
-                                    this.game.inventory.pickSlot(col, row);
+                                    this.game.inventory.removeItem(col, row);
                                 }
                             } else {
                                 this.game.spawnItemEntity(this.game.inventory.slots[row][col], this.game.inventory.counts[row][col], this.game.targetX, this.game.targetY);
                                 while (this.game.inventory.counts[row][col] > 0) {
-                                    this.game.inventory.pickSlot(col, row);
+                                    this.game.inventory.removeItem(col, row);
                                 }
                             }
                         }
@@ -905,12 +905,12 @@ final class GameCanvas extends Canvas {
                         if (!this.game.isToolItem(this.game.inventory.slots[row][0])) {
                             while (this.game.inventory.counts[row][0] > 0) {
                                 this.game.spawnItemEntity(this.game.inventory.slots[row][0], -1, this.game.targetX, this.game.targetY);
-                                this.game.inventory.pickSlot(0, row);
+                                this.game.inventory.removeItem(0, row);
                             }
                         } else {
                             this.game.spawnItemEntity(this.game.inventory.slots[row][0], this.game.inventory.counts[row][0], this.game.targetX, this.game.targetY);
                             while (this.game.inventory.counts[row][0] > 0) {
-                                this.game.inventory.pickSlot(0, row);
+                                this.game.inventory.removeItem(0, row);
                             }
                         }
                     }
@@ -919,14 +919,14 @@ final class GameCanvas extends Canvas {
                 // progress, and parks the panel at y 304.
                 if (this.game.screenMode != 0 && this.game.player.maxHealth > 0) {
                     this.game.screenMode = 0;
-                    this.game.inventory.panelY = 304;
+                    this.game.inventory.originY = 304;
                     this.game.breakStage = 0;
                     this.game.breakTicks = 0;
                     this.game.pendingX = 0;
-                    this.game.inventory.pickX = -1;
-                    this.game.inventory.pickY = -1;
-                    this.game.inventory.dropX = -1;
-                    this.game.inventory.dropY = -1;
+                    this.game.inventory.srcX = -1;
+                    this.game.inventory.srcY = -1;
+                    this.game.inventory.dstX = -1;
+                    this.game.inventory.dstY = -1;
                     this.game.refreshHudLayers(1);
                     break;
                 }
@@ -955,21 +955,21 @@ final class GameCanvas extends Canvas {
                 // '1' toggles the inventory. Closing resets the cursor and selection. Opening from
                 // mode 0 or 1 recomputes the recipe first and raises the panel to y 237.
                 if (this.game.screenMode == 2 && this.game.player.maxHealth > 0) {
-                    this.game.inventory.cursorCol = 0;
-                    this.game.inventory.cursorRow = 0;
+                    this.game.inventory.cursorX = 0;
+                    this.game.inventory.cursorY = 0;
                     this.game.screenMode = 0;
-                    this.game.inventory.panelY = 304;
-                    this.game.inventory.pickX = -1;
-                    this.game.inventory.pickY = -1;
-                    this.game.inventory.dropX = -1;
-                    this.game.inventory.dropY = -1;
+                    this.game.inventory.originY = 304;
+                    this.game.inventory.srcX = -1;
+                    this.game.inventory.srcY = -1;
+                    this.game.inventory.dstX = -1;
+                    this.game.inventory.dstY = -1;
                     this.game.refreshHudLayers(1);
                     break;
                 }
                 if (this.game.player.maxHealth > 0 && (this.game.screenMode == 0 || this.game.screenMode == 1)) {
                     this.game.matchCraftingRecipe();
                     this.game.screenMode = 2;
-                    this.game.inventory.panelY = 237;
+                    this.game.inventory.originY = 237;
                     this.game.breakStage = 0;
                     this.game.breakTicks = 0;
                     this.game.pendingX = 0;
@@ -983,7 +983,7 @@ final class GameCanvas extends Canvas {
                 // Outside modes 2/3, or with nothing carried, '3' interacts: with the target block
                 // in cursor mode, with the hotbar item in mode 0, and with the carried result in
                 // mode 6.
-                if (this.game.screenMode != 2 && this.game.screenMode != 3 || this.game.carriedItem <= 0) {
+                if (this.game.screenMode != 2 && this.game.screenMode != 3 || this.game.craftResult <= 0) {
                     if (this.game.screenMode == 1 && this.game.player.maxHealth > 0) {
                         int id = this.game.foregroundMap[this.game.targetY][this.game.targetX];
                         // The foreground block is used when its blockHardness is positive or it is
@@ -996,7 +996,7 @@ final class GameCanvas extends Canvas {
                         switch (this.game.blockHardness[id]) {
                             case 1: {
                                 this.game.screenMode = 3;
-                                this.game.inventory.panelY = 237;
+                                this.game.inventory.originY = 237;
                                 this.game.breakStage = 0;
                                 this.game.breakTicks = 0;
                                 this.game.pendingX = 0;
@@ -1018,7 +1018,7 @@ final class GameCanvas extends Canvas {
                             }
                             case 3: {
                                 this.game.screenMode = 6;
-                                this.game.inventory.panelY = 237;
+                                this.game.inventory.originY = 237;
                                 this.game.breakStage = 0;
                                 this.game.breakTicks = 0;
                                 this.game.pendingX = 0;
@@ -1035,31 +1035,31 @@ final class GameCanvas extends Canvas {
                         switch (this.game.inventory.slots[0][this.game.hotbarIndex]) {
                             case 103: {
                                 if (this.game.healPlayer(3)) {
-                                    this.game.inventory.pickSlot(this.game.hotbarIndex, 0);
+                                    this.game.inventory.removeItem(this.game.hotbarIndex, 0);
                                 }
                                 break;
                             }
                             case 104: {
                                 if (this.game.healPlayer(8)) {
-                                    this.game.inventory.pickSlot(this.game.hotbarIndex, 0);
+                                    this.game.inventory.removeItem(this.game.hotbarIndex, 0);
                                 }
                                 break;
                             }
                             case 120: {
                                 if (this.game.healPlayer(6)) {
-                                    this.game.inventory.pickSlot(this.game.hotbarIndex, 0);
+                                    this.game.inventory.removeItem(this.game.hotbarIndex, 0);
                                 }
                                 break;
                             }
                             case 118: {
                                 if (this.game.healPlayer(4)) {
-                                    this.game.inventory.pickSlot(this.game.hotbarIndex, 0);
+                                    this.game.inventory.removeItem(this.game.hotbarIndex, 0);
                                 }
                                 break;
                             }
                             case 119: {
                                 if (this.game.healPlayer(2)) {
-                                    this.game.inventory.pickSlot(this.game.hotbarIndex, 0);
+                                    this.game.inventory.removeItem(this.game.hotbarIndex, 0);
                                 }
                                 break;
                             }
@@ -1082,26 +1082,26 @@ final class GameCanvas extends Canvas {
                                 if (found != 0) {
                                     this.game.spawnThrownItem(this.game.player.pixelX, this.game.player.pixelY, this.game.player.direction);
                                     if (this.game.gameMode == 0) {
-                                        this.game.inventory.pickSlot(sx, sy);
-                                        this.game.inventory.pickSlot(this.game.hotbarIndex, 0);
+                                        this.game.inventory.removeItem(sx, sy);
+                                        this.game.inventory.removeItem(this.game.hotbarIndex, 0);
                                     }
                                 }
                             }
                         }
                         break;
-                    } else if (this.game.screenMode == 6 && this.game.carriedItem > 0) {
+                    } else if (this.game.screenMode == 6 && this.game.craftResult > 0) {
                         // Takes one item from each of the two grid cells (slot rows 5 and 6,
                         // column 0) and stores one carried item. If that fails, the item drops at
                         // the player's tile.
-                        if (this.game.carriedItem > 0) {
+                        if (this.game.craftResult > 0) {
                             if (this.game.inventory.slots[5][0] > 0) {
-                                this.game.inventory.pickSlot(0, 5);
+                                this.game.inventory.removeItem(0, 5);
                             }
                             if (this.game.inventory.slots[6][0] > 0) {
-                                this.game.inventory.pickSlot(0, 6);
+                                this.game.inventory.removeItem(0, 6);
                             }
-                            if (!this.game.inventory.placeSlot(this.game.carriedItem, -1, -1)) {
-                                this.game.spawnItemEntity(this.game.carriedItem, -1, this.game.player.pixelX / 16, this.game.player.pixelY / 16);
+                            if (!this.game.inventory.addItem(this.game.craftResult, -1, -1)) {
+                                this.game.spawnItemEntity(this.game.craftResult, -1, this.game.player.pixelX / 16, this.game.player.pixelY / 16);
                             }
                             if (this.game.screenMode == 2) {
                                 this.game.refreshHudLayers(1);
@@ -1116,45 +1116,45 @@ final class GameCanvas extends Canvas {
                 }
                 // With a carried result in mode 2 or 3, one item is taken from each of the nine
                 // grid cells and then the result is stored. Non-tools go in one at a time, and
-                // each failed placeSlot drops one item at the player's tile. Tools go in as a
-                // single stack through addStack. In the non-tool case carriedCount is counted down
+                // each failed addItem drops one item at the player's tile. Tools go in as a
+                // single stack through placeStack. In the non-tool case craftResultCount is counted down
                 // to zero.
-                if (this.game.carriedItem > 0) {
+                if (this.game.craftResult > 0) {
                     if (this.game.inventory.slots[5][0] > 0) {
-                        this.game.inventory.pickSlot(0, 5);
+                        this.game.inventory.removeItem(0, 5);
                     }
                     if (this.game.inventory.slots[5][1] > 0) {
-                        this.game.inventory.pickSlot(1, 5);
+                        this.game.inventory.removeItem(1, 5);
                     }
                     if (this.game.inventory.slots[5][2] > 0) {
-                        this.game.inventory.pickSlot(2, 5);
+                        this.game.inventory.removeItem(2, 5);
                     }
                     if (this.game.inventory.slots[6][0] > 0) {
-                        this.game.inventory.pickSlot(0, 6);
+                        this.game.inventory.removeItem(0, 6);
                     }
                     if (this.game.inventory.slots[6][1] > 0) {
-                        this.game.inventory.pickSlot(1, 6);
+                        this.game.inventory.removeItem(1, 6);
                     }
                     if (this.game.inventory.slots[6][2] > 0) {
-                        this.game.inventory.pickSlot(2, 6);
+                        this.game.inventory.removeItem(2, 6);
                     }
                     if (this.game.inventory.slots[7][0] > 0) {
-                        this.game.inventory.pickSlot(0, 7);
+                        this.game.inventory.removeItem(0, 7);
                     }
                     if (this.game.inventory.slots[7][1] > 0) {
-                        this.game.inventory.pickSlot(1, 7);
+                        this.game.inventory.removeItem(1, 7);
                     }
                     if (this.game.inventory.slots[7][2] > 0) {
-                        this.game.inventory.pickSlot(2, 7);
+                        this.game.inventory.removeItem(2, 7);
                     }
-                    if (!this.game.isToolItem(this.game.carriedItem)) {
-                        while (this.game.carriedCount > 0) {
-                            --this.game.carriedCount;
-                            if (this.game.inventory.placeSlot(this.game.carriedItem, -1, -1)) continue;
-                            this.game.spawnItemEntity(this.game.carriedItem, -1, this.game.player.pixelX / 16, this.game.player.pixelY / 16);
+                    if (!this.game.isToolItem(this.game.craftResult)) {
+                        while (this.game.craftResultCount > 0) {
+                            --this.game.craftResultCount;
+                            if (this.game.inventory.addItem(this.game.craftResult, -1, -1)) continue;
+                            this.game.spawnItemEntity(this.game.craftResult, -1, this.game.player.pixelX / 16, this.game.player.pixelY / 16);
                         }
-                    } else if (!this.game.inventory.addStack(this.game.carriedItem, this.game.carriedCount)) {
-                        this.game.spawnItemEntity(this.game.carriedItem, this.game.carriedCount, this.game.player.pixelX / 16, this.game.player.pixelY / 16);
+                    } else if (!this.game.inventory.placeStack(this.game.craftResult, this.game.craftResultCount)) {
+                        this.game.spawnItemEntity(this.game.craftResult, this.game.craftResultCount, this.game.player.pixelX / 16, this.game.player.pixelY / 16);
                     }
                     if (this.game.screenMode == 2) {
                         this.game.refreshHudLayers(1);
@@ -1168,30 +1168,30 @@ final class GameCanvas extends Canvas {
             }
             case 57: {
                 if (this.game.screenMode == 2 || this.game.screenMode == 3 || this.game.screenMode == 6) {
-                    if (this.game.inventory.cursorRow >= 0) {
+                    if (this.game.inventory.cursorY >= 0) {
                         // Splitting a non-tool stack above 1 removes total / 2 items one by one,
-                        // then places total / 2 through placeSlot at the cursor cell; for 7 both
+                        // then places total / 2 through addItem at the cursor cell; for 7 both
                         // loops run 3 times. The id and count are read before the loops because
-                        // pickSlot changes the cell.
-                        if (!this.game.isToolItem(this.game.inventory.slots[this.game.inventory.cursorRow][this.game.inventory.cursorCol]) && this.game.inventory.counts[this.game.inventory.cursorRow][this.game.inventory.cursorCol] > 1) {
-                            int id = this.game.inventory.slots[this.game.inventory.cursorRow][this.game.inventory.cursorCol];
-                            int total = this.game.inventory.counts[this.game.inventory.cursorRow][this.game.inventory.cursorCol];
+                        // removeItem changes the cell.
+                        if (!this.game.isToolItem(this.game.inventory.slots[this.game.inventory.cursorY][this.game.inventory.cursorX]) && this.game.inventory.counts[this.game.inventory.cursorY][this.game.inventory.cursorX] > 1) {
+                            int id = this.game.inventory.slots[this.game.inventory.cursorY][this.game.inventory.cursorX];
+                            int total = this.game.inventory.counts[this.game.inventory.cursorY][this.game.inventory.cursorX];
                             int moveA = total / 2;
                             int moveB = total / 2;
                             while (moveA > 0) {
                                 --moveA;
-                                this.game.inventory.pickSlot(this.game.inventory.cursorCol, this.game.inventory.cursorRow);
+                                this.game.inventory.removeItem(this.game.inventory.cursorX, this.game.inventory.cursorY);
                             }
                             while (moveB > 0) {
                                 --moveB;
-                                this.game.inventory.placeSlot(id, this.game.inventory.cursorCol, this.game.inventory.cursorRow);
+                                this.game.inventory.addItem(id, this.game.inventory.cursorX, this.game.inventory.cursorY);
                             }
                         }
-                    } else if (this.game.inventory.pickX >= 0 && this.game.inventory.pickY >= 0 && !this.game.isToolItem(this.game.inventory.slots[this.game.inventory.pickY][this.game.inventory.pickX])) {
-                        if (this.game.screenMode == 2 && this.game.inventory.cursorRow >= -2) {
-                            this.game.inventory.moveStack(this.game.inventory.pickX, this.game.inventory.pickY, this.game.inventory.cursorCol, this.game.inventory.cursorRow + 7);
-                        } else if (this.game.screenMode == 3 && this.game.inventory.cursorRow >= -3) {
-                            this.game.inventory.moveStack(this.game.inventory.pickX, this.game.inventory.pickY, this.game.inventory.cursorCol, this.game.inventory.cursorRow + 8);
+                    } else if (this.game.inventory.srcX >= 0 && this.game.inventory.srcY >= 0 && !this.game.isToolItem(this.game.inventory.slots[this.game.inventory.srcY][this.game.inventory.srcX])) {
+                        if (this.game.screenMode == 2 && this.game.inventory.cursorY >= -2) {
+                            this.game.inventory.moveItem(this.game.inventory.srcX, this.game.inventory.srcY, this.game.inventory.cursorX, this.game.inventory.cursorY + 7);
+                        } else if (this.game.screenMode == 3 && this.game.inventory.cursorY >= -3) {
+                            this.game.inventory.moveItem(this.game.inventory.srcX, this.game.inventory.srcY, this.game.inventory.cursorX, this.game.inventory.cursorY + 8);
                         }
                         if (this.game.screenMode == 2) {
                             this.game.refreshHudLayers(1);
@@ -1204,11 +1204,11 @@ final class GameCanvas extends Canvas {
                     break;
                 }
 
-                // In mode 0, '9' sets inWorld, which stops paint from drawing, and gives command 2
-                // to commandHandler.
+                // In mode 0, '9' sets inWorld, which stops paint from drawing, and sets
+                // commandHandler's selectedItem to 2.
                 if (this.game.screenMode == 0) {
                     this.game.inWorld = true;
-                    this.game.commandHandler.command = 2;
+                    this.game.commandHandler.selectedItem = 2;
                     break;
                 }
                 if (this.game.screenMode != 1) break;

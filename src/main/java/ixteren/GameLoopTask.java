@@ -75,7 +75,7 @@ final class GameLoopTask extends TimerTask {
             if (world.player.maxHealth <= 0 && world.screenMode != 4) {
                 world.screenMode = 4;
                 world.showingMenu = false;
-                world.inventory.selectedItemId = 304;
+                world.inventory.originY = 304;
             }
 
             if (world.gameMode == 0) {
@@ -128,7 +128,7 @@ final class GameLoopTask extends TimerTask {
                         world.movePlayer(world.player.direction);
                     }
 
-                    if (world.gameMode == 1 && world.grounded) {
+                    if (world.gameMode == 1 && world.isLoading) {
                         world.movePlayer(world.selectedItem);
                     }
 
@@ -527,7 +527,7 @@ final class GameLoopTask extends TimerTask {
                             if (game.inventory.addItem(mob.index, -1, -1)) {
                                 game.dropItems.removeElementAt(i);
                             }
-                        } else if (game.inventory.addStack(mob.index, mob.maxHealth)) {
+                        } else if (game.inventory.placeStack(mob.index, mob.maxHealth)) {
                             game.dropItems.removeElementAt(i);
                         }
 
@@ -544,10 +544,10 @@ final class GameLoopTask extends TimerTask {
                     (mob = (Mob) game.effectList.elementAt(i)).dead = !mob.dead;
 
                     if (mob.dead) {
-                        mob.frames++;
+                        mob.stepTimer++;
 
-                        if (mob.frames > mob.lastFrame) {
-                            mob.frames = 0;
+                        if (mob.stepTimer > mob.lastFrame) {
+                            mob.stepTimer = 0;
                         }
                     }
 
@@ -680,9 +680,9 @@ final class GameLoopTask extends TimerTask {
             }
 
             world.inConsole = false;
-            // Reached whether or not a save happened; the state is set to 2 after the flag is
+            // Reached whether or not a save happened; selectedItem is set to 2 after the flag is
             // cleared.
-            world.commandHandler.state = 2;
+            world.commandHandler.selectedItem = 2;
         } else if (world.inSettings) {
             if (world.inLoginScreen) {
                 world.loadVariables();
@@ -691,11 +691,11 @@ final class GameLoopTask extends TimerTask {
             }
 
             world.inSettings = false;
-            world.commandHandler.state = 2;
+            world.commandHandler.selectedItem = 2;
         } else if (world.inWorldNameScreen) {
             if (world.inLoginScreen) {
-                world.loadImages();
-                world.commandHandler.pendingScreen = 3;
+                world.listSavedWorlds();
+                world.commandHandler.screen = 3;
             }
 
             world.inWorldNameScreen = false;

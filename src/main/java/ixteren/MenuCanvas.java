@@ -87,9 +87,9 @@ final class MenuCanvas extends Canvas implements CommandListener {
                 break;
             case DOWN:
                 if (screen == 0) {
-                    // The bound comes from commandHandler.menuItemCount, while paint draws
+                    // The bound comes from commandHandler.menuSize, while paint draws
                     // menuSize (7) buttons and FIRE handles items 1 to 7. Keep all three in step.
-                    if (selectedItem < this.game.commandHandler.menuItemCount) {
+                    if (selectedItem < this.game.commandHandler.menuSize) {
                         selectedItem++;
                     }
                 } else if (screen == 2) {
@@ -755,7 +755,7 @@ final class MenuCanvas extends Canvas implements CommandListener {
         }
         // Debug line at the bottom edge, shown while scrollOffset is 1.
         if (game.scrollOffset > 0) {
-            game.drawText(g, 0, 308, String.valueOf(game.selected_item) + "," + String.valueOf(game.cursor_frame));
+            game.drawText(g, 0, 308, String.valueOf(game.selectedSlot) + "," + String.valueOf(game.cursorFrame));
         }
         switch (screen) {
             case -1:
@@ -1003,8 +1003,8 @@ final class MenuCanvas extends Canvas implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if (c == game.okCommand) {
             worldName = game.worldNameField.getString();
-            game.midlet.display.setCurrent(game.midlet.worldCanvas);
-            game.midlet.worldCanvas.setFullScreenMode(true);
+            game.midlet.display.setCurrent(game.midlet.gameScreen);
+            game.midlet.gameScreen.setFullScreenMode(true);
             // An empty entry falls back to the default name. The check runs after the display is
             // switched back.
             if ("".equals(worldName)) {
@@ -1014,8 +1014,8 @@ final class MenuCanvas extends Canvas implements CommandListener {
         if (c == game.loginOkCommand) {
             game.loginNameField.getString();
             game.loginPasswordField.getString();
-            game.midlet.display.setCurrent(game.midlet.worldCanvas);
-            game.midlet.worldCanvas.setFullScreenMode(true);
+            game.midlet.display.setCurrent(game.midlet.gameScreen);
+            game.midlet.gameScreen.setFullScreenMode(true);
             game.showLoginScreen();
         }
         // Console commands must match exactly. Spacing and case count, and there is no trimming.
@@ -1057,8 +1057,8 @@ final class MenuCanvas extends Canvas implements CommandListener {
             }
         }
         if (c == game.consoleBack) {
-            game.midlet.display.setCurrent(game.midlet.worldCanvas);
-            game.midlet.worldCanvas.setFullScreenMode(true);
+            game.midlet.display.setCurrent(game.midlet.gameScreen);
+            game.midlet.gameScreen.setFullScreenMode(true);
         }
     }
 

@@ -31,9 +31,8 @@ final class MobSpawnTask extends TimerTask {
    * Spawns one mob per run if the world has room and the current phase allows.
    */
   public final void run() {
-    // Runs only with daylightCycle on, inWorld false and fewer mobs than spawnCount. With
-    // spawnCount 0 nothing ever spawns.
-    if (game.daylightCycle && !game.inWorld && game.effectList.size() < game.constants.spawnCount) {
+    // Runs only with daylightCycle on, inWorld false and fewer mobs than the cap, offsetZ.
+    if (game.daylightCycle && !game.inWorld && game.effectList.size() < game.constants.offsetZ) {
       int countNightMobs = 0;
       int countDayMobs = 0;
 
@@ -50,9 +49,9 @@ final class MobSpawnTask extends TimerTask {
       }
 
       // Phase 180 and above spawns diurnal types, below spawns the others. Each group is capped at
-      // spawnCount / 2, e.g. 10 gives 5 each.
+      // offsetZ / 2, so 20 gives 10 each.
       if (game.celestialPhase >= 180) {
-        if (countDayMobs < game.constants.spawnCount / 2) {
+        if (countDayMobs < game.constants.offsetZ / 2) {
           do {
             // This picks 1..size-1, so renderHooks index 0 is never spawned. At least one other
             // entry of the wanted group must exist for the loop to end.
@@ -72,7 +71,7 @@ final class MobSpawnTask extends TimerTask {
           mob.tileY = mob.pixelY / 16;
           game.effectList.addElement(mob);
         }
-      } else if (countNightMobs < game.constants.spawnCount / 2) {
+      } else if (countNightMobs < game.constants.offsetZ / 2) {
         do {
           i = game.blockTable.random.nextInt(game.renderHooks.size() - 1) + 1;
         } while (((MobType) game.renderHooks.elementAt(i)).diurnal);

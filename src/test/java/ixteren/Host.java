@@ -1,0 +1,118 @@
+package ixteren;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts the real Midlet once in MicroEmulator's Headless host and drives it with keys. */
+final class Host {
+
+    static Midlet midlet;
+    static WorldCanvas world;
+
+    private Host() {
+    }
+
+    /** The running game, started on first use; the splash has given way to the main menu. */
+    static synchronized WorldCanvas world() {
+        if (midlet == null) {
+            Headless.main(new String[] {"--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem", "ixteren.Midlet"});
+            waitUntil(() -> MIDletBridge.getCurrentMIDlet() != null);
+            midlet = (Midlet) MIDletBridge.getCurrentMIDlet();
+            world = midlet.gameScreen;
+            waitUntil(() -> world.inWorld && world.commandHandler.screen == 0 && !world.inPauseMenu);
+        }
+        return world;
+    }
+
+    /** The file root, file:///c/ under user.home. */
+    static File root() {
+        return new File(System.getProperty("user.home"), ".microemulator/filesystem/c");
+    }
+
+    static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            pause(10);
+        }
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Presses and releases a raw key code such as '1' (49). */
+    static void key(int code) {
+        world.keyPressed(code);
+        world.keyReleased(code);
+    }
+
+    /** Presses and releases the key of a game action such as Canvas.FIRE. */
+    static void action(int gameAction) {
+        key(world.getKeyCode(gameAction));
+    }
+
+    static void actions(int gameAction, int times) {
+        for (int i = 0; i < times; i++) {
+            action(gameAction);
+        }
+    }
+
+    /** From wherever the game is, back to the main menu, through the game's own keys. */
+    static void toMenu() {
+        world();
+        if (!world.inWorld) {
+            if (world.screenMode == 4) {
+                action(Canvas.DOWN);
+                action(Canvas.FIRE);
+            } else {
+                if (world.screenMode != 0) {
+                    key(Canvas.KEY_NUM0);
+                }
+                key(Canvas.KEY_NUM9);
+            }
+        }
+        waitUntil(() -> world.inWorld);
+        // any page back to the main menu: About and the lists return on FIRE over "Back"
+        while (world.commandHandler.screen != 0) {
+            actions(Canvas.UP, 8);
+            action(Canvas.FIRE);
+        }
+        actions(Canvas.UP, 8);
+    }
+
+    /** Main menu item 1..7 picked with FIRE. */
+    static void menu(int item) {
+        toMenu();
+        actions(Canvas.DOWN, item - 1);
+        action(Canvas.FIRE);
+    }
+
+    /** New game through its page: game mode and type, then "Start dash!". */
+    static WorldCanvas newWorld(int gameMode, int type) {
+        menu(1);
+        actions(Canvas.DOWN, 2);
+        if (gameMode == 1) {
+            action(Canvas.FIRE);
+        }
+        action(Canvas.DOWN);
+        if (type == 1) {
+            action(Canvas.FIRE);
+        }
+        action(Canvas.DOWN);
+        action(Canvas.FIRE);
+        waitUntil(() -> !world.inWorld);
+        return world;
+    }
+}

@@ -1,0 +1,81 @@
+package ixteren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class MenuTest {
+
+    /** The first row of the back layer that holds a surface block (2, 7 or 15). */
+    static int surface(WorldCanvas world, int x) {
+        for (int y = 0; y < world.mapHeight; y++) {
+            int id = world.backgroundMap[y][x];
+            if (id == 2 || id == 7 || id == 15) {
+                return y;
+            }
+        }
+        throw new AssertionError("no surface in column " + x);
+    }
+
+    @Test
+    public void startDashBuildsGeneratedTerrain() {
+        WorldCanvas world = Host.newWorld(0, 0);
+        assertFalse(world.inWorld);
+        int bottom = world.mapHeight - 1;
+        boolean cave = false;
+        for (int x = 0; x < world.mapWidth; x++) {
+            assertEquals(6, world.foregroundMap[bottom][x]);
+            assertEquals(6, world.backgroundMap[bottom][x]);
+            int top = surface(world, x);
+            for (int y = top + 6; y < bottom; y++) {
+                assertEquals("stone at " + x + "," + y, 1, world.backgroundMap[y][x]);
+                cave |= world.foregroundMap[y][x] == 0;
+            }
+        }
+        assertTrue("a cave", cave);
+        int column = world.player.pixelX / 16;
+        int ground = 0;
+        while (!world.isPassable(world.foregroundMap[ground][column])) {
+            ground++;
+        }
+        assertTrue(world.player.pixelY + 32 <= ground * 16);
+    }
+
+    @Test
+    public void startDashWithType1BuildsTheFlatWorld() {
+        WorldCanvas world = Host.newWorld(0, 1);
+        int h = world.mapHeight;
+        int[] rows = {2, 3, 3, 3, 6};
+        for (int x = 0; x < world.mapWidth; x++) {
+            for (int y = 0; y < h; y++) {
+                int expected = y < h - 5 ? 0 : rows[y - (h - 5)];
+                assertEquals(expected, world.foregroundMap[y][x]);
+                assertEquals(expected, world.backgroundMap[y][x]);
+            }
+        }
+        assertFalse(world.inWorld);
+    }
+
+    @Test
+    public void continueGameReturnsToTheWorldAfterNine() {
+        WorldCanvas world = Host.newWorld(0, 1);
+        Host.key(Canvas.KEY_NUM9);
+        assertTrue(world.inWorld);
+        assertEquals(2, world.commandHandler.selectedItem);
+        Host.action(Canvas.FIRE);
+        assertFalse(world.inWorld);
+    }
+
+    @Test
+    public void aboutPageAndFireBack() {
+        WorldCanvas world = Host.world();
+        Host.menu(6);
+        assertEquals(1, world.commandHandler.screen);
+        Host.action(Canvas.FIRE);
+        assertEquals(0, world.commandHandler.screen);
+    }
+}
