@@ -102,7 +102,7 @@ final class FallingBlockTask extends TimerTask {
                 if (x < game.mapWidth - 1 && game.foregroundMap[y][x + 1] == 0) {
                   game.foregroundMap[y][x + 1] = tile;
                   ++x;
-                  game.updateBackgroundCell(x + 1, y);
+                  game.updateBackgroundCell(x, y);
                 }
               }
             }

@@ -685,6 +685,7 @@ final class GameLoopTask extends TimerTask {
             world.commandHandler.selectedItem = 2;
         } else if (world.inSettings) {
             if (world.inLoginScreen) {
+                world.loadWorld();
                 world.loadVariables();
                 world.loadInventory();
                 world.listSavedWorlds();

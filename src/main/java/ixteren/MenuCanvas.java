@@ -115,10 +115,10 @@ final class MenuCanvas extends Canvas implements CommandListener {
                             this.gameMode = 0;
                             break;
                         case 2:
-                            // Shows the name field with the current name. The typed result comes
+                            // Shows the name form with the current name. The typed result comes
                             // back through commandAction on okCommand.
                             this.game.worldNameField.setString(worldName);
-                            this.game.midlet.display.setCurrentItem(this.game.worldNameField);
+                            this.game.midlet.display.setCurrent(this.game.worldNameForm);
                             break;
                         case 3:
                             // gameMode and worldType only toggle between 0 and 1.
@@ -667,7 +667,7 @@ final class MenuCanvas extends Canvas implements CommandListener {
                             screen = 0;
                             break;
                         case 2:
-                            this.game.midlet.display.setCurrentItem(this.game.consoleField);
+                            this.game.midlet.display.setCurrent(this.game.consoleForm);
                             break;
                         case 3:
                             this.game.showHud = !this.game.showHud;

@@ -51,12 +51,12 @@ public final class Mob extends Sprite {
   boolean grounded = false;
 
   /**
-   * Current hit-points.
+   * Frame 0..5 of the flame drawn over a burning mob.
    */
   int health = 0;
 
   /**
-   * Maximum hit-points (read from MobType on construction).
+   * Current hit-points, read from MobType on construction; a drop's item count.
    */
   int maxHealth = 10;
 

@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -63,6 +64,14 @@ final class Host {
         key(world.getKeyCode(gameAction));
     }
 
+    static void hold(int gameAction) {
+        world.keyPressed(world.getKeyCode(gameAction));
+    }
+
+    static void release(int gameAction) {
+        world.keyReleased(world.getKeyCode(gameAction));
+    }
+
     static void actions(int gameAction, int times) {
         for (int i = 0; i < times; i++) {
             action(gameAction);
@@ -97,6 +106,63 @@ final class Host {
         toMenu();
         actions(Canvas.DOWN, item - 1);
         action(Canvas.FIRE);
+    }
+
+    /** Whether the display shows the given screen, within the deadline. */
+    static void waitForCurrent(Object screen) {
+        waitUntil(() -> midlet.display.getCurrent() == screen);
+    }
+
+    /** The flat world (type 1) in the given game mode; in survival the player has landed on its grass. */
+    static WorldCanvas flat(int gameMode) {
+        newWorld(gameMode, 1);
+        if (gameMode == 0) {
+            waitUntil(() -> world.player.pixelY == ground() - 32 && world.player.velocity == 0);
+        }
+        world.player.direction = 1;
+        world.hotbarIndex = 0;
+        waitUntil(() -> world.chunkFlags[world.player.pixelX / 256] == 1);
+        return world;
+    }
+
+    /** The flat world's row above the grass, where the player's feet are. */
+    static int feet() {
+        return world.mapHeight - 6;
+    }
+
+    /** A block set into the front layer the way the game sets one, with its collision. */
+    static void block(int x, int y, int id) {
+        world.foregroundMap[y][x] = id;
+        world.updateCell(x, y);
+    }
+
+    /** The top of the flat world's grass in pixels. */
+    static int ground() {
+        return (world.mapHeight - 5) * 16;
+    }
+
+    /** Adds a mob of the given type the way MobSpawnTask does, at a pixel position. */
+    static Mob addMob(int type, int pixelX, int pixelY) {
+        MobType template = (MobType) world.renderHooks.elementAt(type);
+        Mob mob = new Mob(Image.createImage(world.maskImage, 0, 0, template.width, template.height, 0), world.effectList.size(), type, template);
+        mob.pixelX = pixelX;
+        mob.pixelY = pixelY;
+        mob.tileY = pixelY / 16;
+        world.effectList.addElement(mob);
+        return mob;
+    }
+
+    /** How many of an item the inventory's rows 0..4 hold. */
+    static int held(int id) {
+        int n = 0;
+        for (int row = 0; row < 5; row++) {
+            for (int col = 0; col < 9; col++) {
+                if (world.inventory.slots[row][col] == id) {
+                    n += world.inventory.counts[row][col];
+                }
+            }
+        }
+        return n;
     }
 
     /** New game through its page: game mode and type, then "Start dash!". */

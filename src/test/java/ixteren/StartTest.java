@@ -1,7 +1,6 @@
 package ixteren;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +35,17 @@ public class StartTest {
     }
 
     @Test
-    public void c_exitEndsTheMidlet() {
+    public void c_loadGameListsOnlyBackToMenuWithNothingSaved() {
+        WorldCanvas world = Host.world();
+        Host.menu(3);
+        Host.waitUntil(() -> world.commandHandler.screen == 3);
+        assertEquals(0, world.savedWorldNames.size());
+        Host.action(Canvas.FIRE);
+        assertEquals(0, world.commandHandler.screen);
+    }
+
+    @Test
+    public void d_exitEndsTheMidlet() {
         Midlet midlet = (Midlet) MIDletBridge.getCurrentMIDlet();
         Host.menu(7);
         assertNull(midlet.gameScreen);
