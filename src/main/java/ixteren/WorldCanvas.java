@@ -194,18 +194,18 @@ public final class WorldCanvas extends Canvas {
     int[] itemToolType = new int[this.constants.offsetX + 1];
     int[] itemToolLevel = new int[this.constants.offsetX + 1];
     /**
-     * Block tables are sized offsetY + 1 and take block ids 0 to offsetY; the item tables above
-     * take ids 0 to offsetX.
+     * Block tables are sized offsetX + 1 like the item tables above, since items such as 102 are
+     * placed as blocks too; blocks proper are ids 0 to offsetY.
      */
-    boolean[] blockSolid = new boolean[this.constants.offsetY + 1];
-    boolean[] blockNoDrop = new boolean[this.constants.offsetY + 1];
-    int[] itemRemap = new int[this.constants.offsetY + 1];
-    boolean[] blockNoSpawn = new boolean[this.constants.offsetY + 1];
-    int[] blockHardness = new int[this.constants.offsetY + 1];
-    int[] blockBreakTime = new int[this.constants.offsetY + 1];
-    int[] blockToolKind = new int[this.constants.offsetY + 1];
-    int[] blockPlaceKind = new int[this.constants.offsetY + 1];
-    boolean[] blockFalls = new boolean[this.constants.offsetY + 1];
+    boolean[] blockSolid = new boolean[this.constants.offsetX + 1];
+    boolean[] blockNoDrop = new boolean[this.constants.offsetX + 1];
+    int[] itemRemap = new int[this.constants.offsetX + 1];
+    boolean[] blockNoSpawn = new boolean[this.constants.offsetX + 1];
+    int[] blockHardness = new int[this.constants.offsetX + 1];
+    int[] blockBreakTime = new int[this.constants.offsetX + 1];
+    int[] blockToolKind = new int[this.constants.offsetX + 1];
+    int[] blockPlaceKind = new int[this.constants.offsetX + 1];
+    boolean[] blockFalls = new boolean[this.constants.offsetX + 1];
     Form consoleForm = new Form("console");
     TextField consoleField = new TextField("", "", 30, 0);
     Command consoleOk = new Command("OK", 4, 1);
@@ -1286,7 +1286,7 @@ public final class WorldCanvas extends Canvas {
     }
 
     /**
-     * id must be 0 to offsetY.
+     * id must be 0 to offsetX.
      */
     public final boolean isEmptyBlock(int id) {
         boolean empty = false;
@@ -1939,8 +1939,7 @@ public final class WorldCanvas extends Canvas {
     }
 
     /**
-     * Returns true when blockSolid is false for the tile. tile must be 0 to offsetY; larger item
-     * ids fall outside the array.
+     * Returns true when blockSolid is false for the tile. tile must be 0 to offsetX.
      */
     public final boolean isPassable(int tile) {
         boolean passable = true;
