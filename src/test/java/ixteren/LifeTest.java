@@ -87,4 +87,108 @@ public class LifeTest {
         Host.waitUntil(() -> world.dropItems.isEmpty());
         assertEquals(9, Host.held(113));
     }
+
+    @Test
+    public void foodHealsByItsAmountButNotAtFullHealth() {
+        WorldCanvas world = Host.flat(0);
+        world.inventory.slots[0][0] = 104;
+        world.inventory.counts[0][0] = 2;
+        Host.key(Canvas.KEY_NUM3);
+        assertEquals(2, world.inventory.counts[0][0]);
+        world.player.maxHealth = 10;
+        Host.key(Canvas.KEY_NUM3);
+        assertEquals(18, world.player.maxHealth);
+        assertEquals(1, world.inventory.counts[0][0]);
+        Host.key(Canvas.KEY_NUM3);
+        assertEquals(20, world.player.maxHealth);
+        assertEquals(0, world.inventory.slots[0][0]);
+    }
+
+    @Test
+    public void bowShootsArrowsThatHurtMobs() {
+        WorldCanvas world = Host.flat(0);
+        world.inventory.slots[0][0] = 90;
+        world.inventory.counts[0][0] = 5;
+        Host.key(Canvas.KEY_NUM3);
+        assertEquals(0, world.thrownItems.size());
+
+        world.inventory.slots[2][3] = 91;
+        world.inventory.counts[2][3] = 3;
+        Mob sheep = Host.addMob(4, world.player.pixelX - 64, world.player.pixelY);
+        Host.waitUntil(() -> sheep.velocity == 0);
+        Host.key(Canvas.KEY_NUM3);
+        assertEquals(1, world.thrownItems.size());
+        assertEquals(2, world.inventory.counts[2][3]);
+        assertEquals(4, world.inventory.counts[0][0]);
+        Host.waitUntil(() -> sheep.maxHealth == 8);
+
+        world.gameMode = 1;
+        Host.key(Canvas.KEY_NUM3);
+        assertEquals(2, world.inventory.counts[2][3]);
+        assertEquals(4, world.inventory.counts[0][0]);
+        assertEquals(1, world.thrownItems.size());
+    }
+
+    @Test
+    public void bedSleepsTillMorningOnlyAtNight() {
+        WorldCanvas world = Host.flat(0);
+        Host.block(world.player.pixelX / 16 - 1, world.player.pixelY / 16, 45);
+        Host.key(Canvas.KEY_NUM0);
+        Host.action(Canvas.LEFT);
+        world.celestialPhase = 100;
+        Host.key(Canvas.KEY_NUM3);
+        assertEquals(1, world.screenMode);
+        world.celestialPhase = 300;
+        Host.key(Canvas.KEY_NUM3);
+        assertEquals(5, world.screenMode);
+        Host.waitUntil(() -> world.screenMode == 0);
+        assertTrue(world.celestialPhase >= 20 && world.celestialPhase < 40);
+    }
+
+    @Test
+    public void spawnTaskFillsEachGroupUpToItsCap() {
+        WorldCanvas world = Host.flat(1);
+        MobSpawnTask task = new MobSpawnTask(world);
+        world.celestialPhase = 200;
+        for (int i = 0; i < 15; i++) {
+            task.run();
+        }
+        assertEquals(10, world.effectList.size());
+        world.celestialPhase = 100;
+        for (int i = 0; i < 15; i++) {
+            task.run();
+        }
+        assertEquals(20, world.effectList.size());
+        int night = 0;
+        for (int i = 0; i < 20; i++) {
+            night += ((Mob) world.effectList.elementAt(i)).daytime ? 1 : 0;
+        }
+        assertEquals(10, night);
+        for (int i = 0; i < 10; i++) {
+            assertTrue(((Mob) world.effectList.elementAt(i)).daytime);
+        }
+    }
+
+    @Test
+    public void nightMobsChaseStrikeAndShoot() {
+        WorldCanvas world = Host.flat(0);
+        Mob zombie = Host.addMob(1, world.player.pixelX - 40, world.player.pixelY);
+        Host.waitUntil(() -> zombie.attacking);
+        Host.waitUntil(() -> world.player.maxHealth < 20);
+        assertTrue(Math.abs(zombie.pixelX - world.player.pixelX) <= 24);
+
+        Host.flat(0);
+        Host.addMob(5, world.player.pixelX - 48, world.player.pixelY);
+        Host.waitUntil(() -> !world.thrownItems.isEmpty());
+        Host.waitUntil(() -> world.player.maxHealth < 20);
+    }
+
+    @Test
+    public void nightMobsBurnInTheMorning() {
+        WorldCanvas world = Host.flat(1);
+        Mob zombie = Host.addMob(1, world.player.pixelX + 100, world.player.pixelY);
+        world.celestialPhase = 12;
+        Host.waitUntil(() -> zombie.grounded);
+        Host.waitUntil(() -> zombie.maxHealth < 10);
+    }
 }

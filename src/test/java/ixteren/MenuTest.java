@@ -78,4 +78,46 @@ public class MenuTest {
         Host.action(Canvas.FIRE);
         assertEquals(0, world.commandHandler.screen);
     }
+
+    /** Settings rows 3, 4 and 5: Physics, Weather and Clouds, then back into the world. */
+    private static void toggleSettings(WorldCanvas world) {
+        Host.menu(5);
+        Host.actions(Canvas.DOWN, 2);
+        Host.action(Canvas.FIRE);
+        Host.action(Canvas.DOWN);
+        Host.action(Canvas.FIRE);
+        Host.action(Canvas.DOWN);
+        Host.action(Canvas.FIRE);
+        Host.menu(2);
+        assertFalse(world.inWorld);
+    }
+
+    @Test
+    public void settingsTogglePhysicsWeatherAndClouds() {
+        WorldCanvas world = Host.flat(1);
+        Host.waitUntil(() -> world.chunkCounters[world.player.pixelX / 256] > 0);
+        toggleSettings(world);
+        assertFalse(world.showHud);
+        assertFalse(world.isEnabled);
+        assertFalse(world.mobSpawning);
+        int x = world.player.pixelX / 16 + 3;
+        int y = Host.feet();
+        Host.block(x, y - 4, 7);
+        world.chunkFlagsB[x / 16] = 2;
+        world.backgroundMap[y][x] = 0;
+        int cloud = world.barX;
+        int rain = world.topBound;
+        Host.pause(1500);
+        assertEquals(7, world.foregroundMap[y - 4][x]);
+        assertEquals(0, world.backgroundMap[y][x]);
+        assertEquals(cloud, world.barX);
+        assertEquals(rain, world.topBound);
+
+        toggleSettings(world);
+        assertTrue(world.showHud && world.isEnabled && world.mobSpawning);
+        Host.waitUntil(() -> world.foregroundMap[y][x] == 7);
+        Host.waitUntil(() -> world.backgroundMap[y][x] == 47);
+        Host.waitUntil(() -> world.barX != cloud);
+        Host.waitUntil(() -> world.topBound != rain);
+    }
 }

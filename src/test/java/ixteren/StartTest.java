@@ -9,6 +9,7 @@ import java.io.File;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -17,6 +18,22 @@ import org.microemu.MIDletBridge;
 /** Runs in a JVM of its own (see pom.xml): the start, the menu before any world, and Exit last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
+
+    /** A file root with no game folders, so that the start has to make them. */
+    @BeforeClass
+    public static void emptyFileRoot() {
+        delete(new File(Host.root(), "ixteren"));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
 
     @Test
     public void a_splashGivesWayToTheMainMenuAndMakesTheSaveFolders() {
