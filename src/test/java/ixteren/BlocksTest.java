@@ -49,18 +49,6 @@ public class BlocksTest {
         assertEquals(8, world.foregroundMap[y][last]);
     }
 
-    /** Items of an id lying in the world; a tool drop counts its stack. */
-    static int dropped(WorldCanvas world, int id) {
-        int n = 0;
-        for (int i = 0; i < world.dropItems.size(); i++) {
-            Mob drop = (Mob) world.dropItems.elementAt(i);
-            if (drop.index == id) {
-                n += drop.maxHealth < 0 ? 1 : drop.maxHealth;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void fireHeldBreaksTheBlockInStagesAndWalkingPicksItUp() {
         WorldCanvas world = Host.flat(0);
@@ -71,12 +59,12 @@ public class BlocksTest {
         Host.waitUntil(() -> world.breakStage >= 2 && world.foregroundMap[y][x] == 3);
         Host.waitUntil(() -> world.foregroundMap[y][x] == 0);
         Host.release(Canvas.FIRE);
-        assertEquals(1, dropped(world, 3));
+        assertEquals(1, Host.dropped(3));
         Host.hold(Canvas.LEFT);
         Host.waitUntil(() -> world.inventory.slots[0][0] == 3);
         Host.release(Canvas.LEFT);
         assertEquals(1, world.inventory.counts[0][0]);
-        assertEquals(0, dropped(world, 3));
+        assertEquals(0, Host.dropped(3));
     }
 
     @Test
@@ -98,7 +86,7 @@ public class BlocksTest {
         Host.release(Canvas.FIRE);
         assertTrue(most <= 50 / 11);
         assertEquals(9, world.inventory.counts[0][0]);
-        Host.waitUntil(() -> dropped(world, 4) == 1);
+        Host.waitUntil(() -> Host.dropped(4) == 1);
 
         world.inventory.slots[0][0] = 0;
         world.inventory.counts[0][0] = 0;
@@ -175,7 +163,7 @@ public class BlocksTest {
         world.keyPressed(Canvas.KEY_NUM9);
         Host.waitUntil(() -> world.backgroundMap[ty][tx] == 0);
         world.keyReleased(Canvas.KEY_NUM9);
-        Host.waitUntil(() -> dropped(world, 5) == 2);
+        Host.waitUntil(() -> Host.dropped(5) == 2);
         Host.key(Canvas.KEY_NUM0);
         assertEquals(0, world.screenMode);
     }

@@ -165,6 +165,18 @@ final class Host {
         return n;
     }
 
+    /** Items of an id lying in the world; a tool drop counts its stack. */
+    static int dropped(int id) {
+        int n = 0;
+        for (int i = 0; i < world.dropItems.size(); i++) {
+            Mob drop = (Mob) world.dropItems.elementAt(i);
+            if (drop.index == id) {
+                n += drop.maxHealth < 0 ? 1 : drop.maxHealth;
+            }
+        }
+        return n;
+    }
+
     /** New game through its page: game mode and type, then "Start dash!". */
     static WorldCanvas newWorld(int gameMode, int type) {
         menu(1);

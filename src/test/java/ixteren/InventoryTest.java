@@ -167,7 +167,7 @@ public class InventoryTest {
         Host.key(Canvas.KEY_NUM0);
         assertEquals(0, world.screenMode);
         assertEquals(0, inv.slots[7][2]);
-        assertEquals(2, BlocksTest.dropped(world, 7));
+        assertEquals(2, Host.dropped(7));
     }
 
     @Test

@@ -10,17 +10,6 @@ import org.junit.Test;
 /** Hit points, death and respawn, fights with mobs, falls and drops. */
 public class LifeTest {
 
-    private static int dropped(WorldCanvas world, int id) {
-        int n = 0;
-        for (int i = 0; i < world.dropItems.size(); i++) {
-            Mob drop = (Mob) world.dropItems.elementAt(i);
-            if (drop.index == id) {
-                n += drop.maxHealth < 0 ? 1 : drop.maxHealth;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void deathMenuRespawnsAndDropsTheInventory() {
         WorldCanvas world = Host.flat(0);
@@ -37,8 +26,8 @@ public class LifeTest {
         Host.action(Canvas.FIRE);
         assertEquals(0, world.screenMode);
         assertEquals(20, world.player.maxHealth);
-        assertEquals(3, dropped(world, 5));
-        assertEquals(6, dropped(world, 97));
+        assertEquals(3, Host.dropped(5));
+        assertEquals(6, Host.dropped(97));
         assertEquals(0, Host.held(5) + Host.held(97));
         assertEquals(29, world.inventory.slots[5][0]);
 
@@ -63,7 +52,7 @@ public class LifeTest {
             assertTrue("still alive after " + hits + " hits", ++hits < 200);
         }
         assertEquals(0, sheep.maxHealth);
-        Host.waitUntil(() -> dropped(world, 49) + Host.held(49) > 0);
+        Host.waitUntil(() -> Host.dropped(49) + Host.held(49) > 0);
     }
 
     @Test

@@ -71,6 +71,21 @@ public class MenuTest {
     }
 
     @Test
+    public void mainMenuItemsStayWithinSevenAndParticlesGrowOnOtherPages() {
+        WorldCanvas world = Host.world();
+        Host.toMenu();
+        Host.actions(Canvas.DOWN, 10);
+        assertEquals(7, world.commandHandler.selectedItem);
+        Host.actions(Canvas.UP, 10);
+        assertEquals(1, world.commandHandler.selectedItem);
+        Host.menu(6);
+        Host.waitUntil(() -> !world.commandHandler.particles.isEmpty()
+                && ((Rect) world.commandHandler.particles.elementAt(0)).right > 0);
+        assertTrue(world.commandHandler.particles.size() <= 3);
+        Host.action(Canvas.FIRE);
+    }
+
+    @Test
     public void aboutPageAndFireBack() {
         WorldCanvas world = Host.world();
         Host.menu(6);
