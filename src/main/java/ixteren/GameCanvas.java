@@ -867,8 +867,8 @@ final class GameCanvas extends Canvas {
                     break;
                 }
                 if (this.game.gameMode != 1 || this.game.screenMode != 2) break;
-                // The last page is offsetX / 36. With offsetX 120 the pages run 0..3, and
-                // page 3 covers ids 109..144, where those above 120 show as not existing.
+                // The last page is offsetX / 36. With offsetX 160 the pages run 0..4, and
+                // page 4 covers ids 145..180, where those above 160 show as not existing.
                 if (this.game.creativePage < this.game.constants.offsetX / 36) {
                     this.game.creativePage++; //next page
                     this.game.refreshHudLayers(1);
