@@ -73,8 +73,7 @@ public class BlocksTest {
         int x = world.player.pixelX / 16 - 1;
         int y = Host.feet();
         // a level-5 pickaxe divides stone's 50 ticks a stage by 11
-        world.inventory.slots[0][0] = 133;
-        world.inventory.counts[0][0] = 10;
+        Host.put(0, 0, 133, 10);
         Host.block(x, y, 1);
         Host.hold(Canvas.FIRE);
         int most = 0;
@@ -88,8 +87,7 @@ public class BlocksTest {
         assertEquals(9, world.inventory.counts[0][0]);
         Host.waitUntil(() -> Host.dropped(4) == 1);
 
-        world.inventory.slots[0][0] = 0;
-        world.inventory.counts[0][0] = 0;
+        Host.put(0, 0, 0, 0);
         Host.block(x, y, 1);
         Host.hold(Canvas.FIRE);
         Host.waitUntil(() -> world.breakTicks > 50 / 11);
@@ -116,8 +114,7 @@ public class BlocksTest {
         WorldCanvas world = Host.flat(0);
         int x = world.player.pixelX / 16;
         int y = Host.feet();
-        world.inventory.slots[0][0] = 5;
-        world.inventory.counts[0][0] = 2;
+        Host.put(0, 0, 5, 2);
         for (int tries = 0; tries < 5 && world.foregroundMap[y][x] == 0; tries++) {
             Host.action(Canvas.UP);
             Host.waitUntil(() -> world.player.pixelY / 16 + 3 <= y);
@@ -134,8 +131,7 @@ public class BlocksTest {
         WorldCanvas world = Host.flat(0);
         int x = world.player.pixelX / 16;
         int y = world.player.pixelY / 16;
-        world.inventory.slots[0][0] = 5;
-        world.inventory.counts[0][0] = 5;
+        Host.put(0, 0, 5, 5);
         Host.key(Canvas.KEY_NUM0);
         assertEquals(1, world.screenMode);
         assertEquals(x, world.targetX);

@@ -81,8 +81,7 @@ public class FormsTest {
         world.gameMode = 1;
         world.foregroundMap[80][100] = 5;
         world.backgroundMap[80][101] = 4;
-        world.inventory.slots[1][2] = 29;
-        world.inventory.counts[1][2] = 7;
+        Host.put(1, 2, 29, 7);
         world.player.pixelX = 2100;
         world.player.maxHealth = 13;
         int y = world.player.pixelY;
@@ -95,8 +94,7 @@ public class FormsTest {
 
         world.foregroundMap[80][100] = 0;
         world.backgroundMap[80][101] = 0;
-        world.inventory.slots[1][2] = 0;
-        world.inventory.counts[1][2] = 0;
+        Host.put(1, 2, 0, 0);
         world.player.pixelX = 2200;
         world.player.maxHealth = 20;
         world.gameMode = 0;

@@ -152,6 +152,12 @@ final class Host {
         return mob;
     }
 
+    /** Puts a stack into an inventory slot. */
+    static void put(int row, int col, int id, int count) {
+        world.inventory.slots[row][col] = id;
+        world.inventory.counts[row][col] = count;
+    }
+
     /** How many of an item the inventory's rows 0..4 hold. */
     static int held(int id) {
         int n = 0;

@@ -22,12 +22,9 @@ public class InventoryTest {
     public void twoFiresMoveSwapAndMergeNineSplitsAndTheLeftCellClears() {
         WorldCanvas world = Host.flat(0);
         Inventory inv = world.inventory;
-        inv.slots[0][0] = 5;
-        inv.counts[0][0] = 3;
-        inv.slots[0][2] = 5;
-        inv.counts[0][2] = 4;
-        inv.slots[1][0] = 29;
-        inv.counts[1][0] = 2;
+        Host.put(0, 0, 5, 3);
+        Host.put(0, 2, 5, 4);
+        Host.put(1, 0, 29, 2);
         open(world);
         // move to an empty slot
         Host.action(Canvas.FIRE);
@@ -74,8 +71,7 @@ public class InventoryTest {
     public void logsInTheSmallGridGivePlanksAndThreeTakesThem() {
         WorldCanvas world = Host.flat(0);
         Inventory inv = world.inventory;
-        inv.slots[0][0] = 29;
-        inv.counts[0][0] = 2;
+        Host.put(0, 0, 29, 2);
         open(world);
         Host.action(Canvas.FIRE);
         Host.actions(Canvas.UP, 2);
@@ -98,8 +94,7 @@ public class InventoryTest {
         WorldCanvas world = Host.flat(0);
         Inventory inv = world.inventory;
         // 138: tool type 6, level 2, for the second of the four slots
-        inv.slots[0][0] = 138;
-        inv.counts[0][0] = 5;
+        Host.put(0, 0, 138, 5);
         open(world);
         Host.action(Canvas.FIRE);
         Host.actions(Canvas.UP, 3);
@@ -151,8 +146,7 @@ public class InventoryTest {
         int[][] pickaxe = {{5, 5, 5}, {0, 92, 0}, {0, 92, 0}};
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 3; col++) {
-                inv.slots[row + 5][col] = pickaxe[row][col];
-                inv.counts[row + 5][col] = pickaxe[row][col] > 0 ? 1 : 0;
+                Host.put(row + 5, col, pickaxe[row][col], pickaxe[row][col] > 0 ? 1 : 0);
             }
         }
         use(world, 12);
@@ -162,8 +156,7 @@ public class InventoryTest {
         assertEquals(20, Host.held(129));
         assertEquals(0, inv.slots[5][0] + inv.slots[6][1] + inv.slots[7][1]);
 
-        inv.slots[7][2] = 7;
-        inv.counts[7][2] = 2;
+        Host.put(7, 2, 7, 2);
         Host.key(Canvas.KEY_NUM0);
         assertEquals(0, world.screenMode);
         assertEquals(0, inv.slots[7][2]);
@@ -174,10 +167,8 @@ public class InventoryTest {
     public void furnaceTurnsItsTwoInputsIntoTheResult() {
         WorldCanvas world = Host.flat(0);
         Inventory inv = world.inventory;
-        inv.slots[5][0] = 18;
-        inv.counts[5][0] = 1;
-        inv.slots[6][0] = 81;
-        inv.counts[6][0] = 1;
+        Host.put(5, 0, 18, 1);
+        Host.put(6, 0, 81, 1);
         use(world, 13);
         assertEquals(6, world.screenMode);
         assertEquals(86, world.craftResult);

@@ -13,12 +13,9 @@ public class LifeTest {
     @Test
     public void deathMenuRespawnsAndDropsTheInventory() {
         WorldCanvas world = Host.flat(0);
-        world.inventory.slots[0][0] = 5;
-        world.inventory.counts[0][0] = 3;
-        world.inventory.slots[4][8] = 97;
-        world.inventory.counts[4][8] = 6;
-        world.inventory.slots[5][0] = 29;
-        world.inventory.counts[5][0] = 1;
+        Host.put(0, 0, 5, 3);
+        Host.put(4, 8, 97, 6);
+        Host.put(5, 0, 29, 1);
         world.player.pixelX = 600;
         world.damageMob(world.player, 25, 0);
         Host.waitUntil(() -> world.screenMode == 4);
@@ -80,8 +77,7 @@ public class LifeTest {
     @Test
     public void foodHealsByItsAmountButNotAtFullHealth() {
         WorldCanvas world = Host.flat(0);
-        world.inventory.slots[0][0] = 104;
-        world.inventory.counts[0][0] = 2;
+        Host.put(0, 0, 104, 2);
         Host.key(Canvas.KEY_NUM3);
         assertEquals(2, world.inventory.counts[0][0]);
         world.player.maxHealth = 10;
@@ -96,13 +92,11 @@ public class LifeTest {
     @Test
     public void bowShootsArrowsThatHurtMobs() {
         WorldCanvas world = Host.flat(0);
-        world.inventory.slots[0][0] = 90;
-        world.inventory.counts[0][0] = 5;
+        Host.put(0, 0, 90, 5);
         Host.key(Canvas.KEY_NUM3);
         assertEquals(0, world.thrownItems.size());
 
-        world.inventory.slots[2][3] = 91;
-        world.inventory.counts[2][3] = 3;
+        Host.put(2, 3, 91, 3);
         Mob sheep = Host.addMob(4, world.player.pixelX - 64, world.player.pixelY);
         Host.waitUntil(() -> sheep.velocity == 0);
         Host.key(Canvas.KEY_NUM3);

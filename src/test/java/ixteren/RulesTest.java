@@ -111,8 +111,7 @@ public class RulesTest {
     @Test
     public void damageBonusDividesWholeAndUsesOneUnit() {
         WorldCanvas world = Host.flat(0);
-        world.inventory.slots[5][5] = 138;
-        world.inventory.counts[5][5] = 2;
+        Host.put(5, 5, 138, 2);
         world.updateToolBonuses();
         assertEquals(17, world.damageMob(world.player, 7, 2));
         assertEquals(1, world.inventory.counts[5][5]);
