@@ -9,13 +9,12 @@ import org.junit.Test;
 /** The inventory screen, crafting in both grids, the furnace and the row of four slots. */
 public class InventoryTest {
 
-    private static Inventory open(WorldCanvas world) {
+    private static void open(WorldCanvas world) {
         world.inventory.cursorX = 0;
         world.inventory.cursorY = 0;
         Host.key(Canvas.KEY_NUM1);
         assertEquals(2, world.screenMode);
         assertEquals(237, world.inventory.originY);
-        return world.inventory;
     }
 
     @Test

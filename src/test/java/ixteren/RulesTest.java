@@ -79,31 +79,28 @@ public class RulesTest {
         assertEquals(0, inv.slots[5][0]);
     }
 
+    /** Two stacks of one id side by side in a row, and a drag from the left onto the right. */
+    private static void drag(Inventory inv, int row, int id, int left, int right) {
+        inv.slots[row][0] = id;
+        inv.counts[row][0] = left;
+        inv.slots[row][1] = id;
+        inv.counts[row][1] = right;
+        inv.srcX = 0;
+        inv.srcY = row;
+        inv.dstX = 1;
+        inv.dstY = row;
+        inv.endDrag();
+    }
+
     @Test
     public void endDragMergesEqualStacksButNotToolStacks() {
         Inventory inv = new Inventory(Host.world());
-        inv.slots[0][0] = 129;
-        inv.counts[0][0] = 20;
-        inv.slots[0][1] = 129;
-        inv.counts[0][1] = 5;
-        inv.srcX = 0;
-        inv.srcY = 0;
-        inv.dstX = 1;
-        inv.dstY = 0;
-        inv.endDrag();
+        drag(inv, 0, 129, 20, 5);
         assertEquals(20, inv.counts[0][0]);
         assertEquals(5, inv.counts[0][1]);
         assertEquals(-1, inv.srcX);
 
-        inv.slots[1][0] = 5;
-        inv.counts[1][0] = 3;
-        inv.slots[1][1] = 5;
-        inv.counts[1][1] = 4;
-        inv.srcX = 0;
-        inv.srcY = 1;
-        inv.dstX = 1;
-        inv.dstY = 1;
-        inv.endDrag();
+        drag(inv, 1, 5, 3, 4);
         assertEquals(0, inv.slots[1][0]);
         assertEquals(7, inv.counts[1][1]);
     }
