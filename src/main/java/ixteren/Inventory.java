@@ -50,14 +50,13 @@ public final class Inventory {
   public final boolean addItem(int id, int ignoreX, int ignoreY) {
     boolean success = false;
     // Only rows 0..4 are searched, so rows 5..7 never get items here. Partial stacks below
-    // maxStack are tried before any empty slot.
+    // maxStack are tried before any empty slot, and only the first in row-major order grows.
     for (int row = 0; row < 5; ++row) {
       for (int col = 0; col < 9; ++col) {
         // The cell (ignoreX, ignoreY) is never topped up; passing -1 for either excludes no cell.
-        if (slots[row][col] == id && counts[row][col] < maxStack && (ignoreX != col || ignoreY != row)) {
+        if (!success && slots[row][col] == id && counts[row][col] < maxStack && (ignoreX != col || ignoreY != row)) {
           ++counts[row][col];
           success = true;
-          break;
         }
       }
     }

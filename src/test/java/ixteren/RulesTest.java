@@ -58,16 +58,22 @@ public class RulesTest {
     }
 
     @Test
-    public void addItemTopsUpAPartialStackFirstUpToTheLimit() {
+    public void addItemTopsUpOnlyTheFirstPartialStackUpToTheLimit() {
         Inventory inv = new Inventory(Host.world());
         inv.slots[3][4] = 5;
         inv.counts[3][4] = 63;
+        inv.slots[4][0] = 5;
+        inv.counts[4][0] = 63;
         assertTrue(inv.addItem(5, -1, -1));
         assertEquals(64, inv.counts[3][4]);
+        assertEquals(63, inv.counts[4][0]);
         assertEquals(0, inv.slots[0][0]);
         assertTrue(inv.addItem(5, -1, -1));
-        assertEquals(64, inv.counts[3][4]);
+        assertEquals(64, inv.counts[4][0]);
+        assertEquals(0, inv.slots[0][0]);
+        assertTrue(inv.addItem(5, -1, -1));
         assertEquals(5, inv.slots[0][0]);
+        assertEquals(1, inv.counts[0][0]);
         for (int row = 0; row < 5; row++) {
             for (int col = 0; col < 9; col++) {
                 inv.slots[row][col] = 7;
