@@ -774,10 +774,9 @@ final class GameCanvas extends Canvas {
             case 6: {
                 switch (gameAction) {
                     case 8: {
-                        // loadInventoryLines runs before every FIRE here. Grid rows -2..-1 map to
+                        // loadInventoryLines runs after every FIRE here. Grid rows -2..-1 map to
                         // slot rows 5..6 in column 0 only (UP clamps to it). RIGHT moves only
                         // within the inventory rows.
-                        this.game.loadInventoryLines();
                         if (this.game.inventory.cursorX >= 0) {
                             if (this.game.inventory.cursorY >= 0) {
                                 if (this.game.inventory.srcX == -1 && this.game.inventory.srcY == -1) {
@@ -803,6 +802,7 @@ final class GameCanvas extends Canvas {
                         } else {
                             this.game.clearCraftingSlot();
                         }
+                        this.game.loadInventoryLines();
                         break;
                     }
                     case 6: {

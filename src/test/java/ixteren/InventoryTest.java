@@ -163,18 +163,40 @@ public class InventoryTest {
     }
 
     @Test
-    public void furnaceTurnsItsTwoInputsIntoTheResult() {
+    public void furnaceMatchesAfterEachFireAndTurnsItsTwoInputsIntoTheResult() {
         WorldCanvas world = Host.flat(0);
         Inventory inv = world.inventory;
-        Host.put(5, 0, 18, 1);
-        Host.put(6, 0, 81, 1);
+        Host.put(0, 0, 18, 2);
+        Host.put(0, 1, 81, 2);
         use(world, 13);
         assertEquals(6, world.screenMode);
+        inv.cursorX = 0;
+        inv.cursorY = 0;
+        // ore to the top input, coal to the bottom one
+        Host.action(Canvas.FIRE);
+        Host.actions(Canvas.UP, 2);
+        Host.action(Canvas.FIRE);
+        Host.actions(Canvas.DOWN, 2);
+        Host.action(Canvas.RIGHT);
+        Host.action(Canvas.FIRE);
+        Host.action(Canvas.UP);
+        Host.action(Canvas.FIRE);
+        assertEquals(81, inv.slots[6][0]);
         assertEquals(86, world.craftResult);
         Host.key(Canvas.KEY_NUM3);
         assertEquals(1, Host.held(86));
-        assertEquals(0, inv.slots[5][0] + inv.slots[6][0]);
+        assertEquals(1, inv.counts[5][0]);
+        assertEquals(1, inv.counts[6][0]);
+        assertEquals(86, world.craftResult);
+        // taking the coal back out clears the result
+        Host.action(Canvas.FIRE);
+        Host.action(Canvas.DOWN);
+        Host.action(Canvas.RIGHT);
+        Host.action(Canvas.FIRE);
+        assertEquals(81, inv.slots[0][1]);
         assertEquals(-1, world.craftResult);
+        Host.key(Canvas.KEY_NUM3);
+        assertEquals(1, Host.held(86));
         Host.key(Canvas.KEY_NUM0);
         assertEquals(0, world.screenMode);
     }
