@@ -602,11 +602,13 @@ final class MenuCanvas extends Canvas implements CommandListener {
                                 world.spreadBlocks(20);
                                 world.spreadBlocks(21);
                             }
+                            // Full hit points first, so respawnPlayer drops nothing from the
+                            // previous world's inventory.
+                            world.player.maxHealth = 20;
                             world.respawnPlayer();
                             // Setting needsRedraw is what enables "Continue game" and "Save game"
                             // in the main menu. Both check this flag before acting.
                             world.needsRedraw = true;
-                            world.player.maxHealth = 20;
                             world.refreshHudLayers(1);
                             // Clears all 8 × 9 inventory slots and their counts for the new world.
                             for (int slotRow = 0; slotRow < 8; slotRow++) {

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class LifeTest {
 
     @Test
-    public void deathMenuRespawnsAndDropsTheInventory() {
+    public void deathMenuRespawnsAndDropsTheInventoryButANewWorldStartsEmpty() {
         WorldCanvas world = Host.flat(0);
         Host.put(0, 0, 5, 3);
         Host.put(4, 8, 97, 6);
@@ -28,12 +28,18 @@ public class LifeTest {
         assertEquals(0, Host.held(5) + Host.held(97));
         assertEquals(29, world.inventory.slots[5][0]);
 
+        Host.put(0, 0, 5, 3);
         world.damageMob(world.player, 20, 0);
         Host.waitUntil(() -> world.screenMode == 4);
         Host.action(Canvas.DOWN);
         Host.action(Canvas.FIRE);
         assertTrue(world.inWorld);
         assertEquals(1, world.commandHandler.selectedItem);
+        // a new world after "Main menu" starts with nothing of the dead player's
+        Host.flat(0);
+        assertEquals(0, Host.held(5));
+        assertEquals(0, world.inventory.slots[5][0]);
+        assertEquals(0, world.dropItems.size());
     }
 
     @Test
