@@ -63,6 +63,9 @@ final class WorldTicker extends TimerTask {
                 for (int chunk = startChunk; chunk < startChunk + 3; chunk++) {
                     int column;
 
+                    // Once this runs out, GameCanvas's paint rolls the chunk's weather again.
+                    world.chunkCounters[chunk]--;
+
                     if (world.chunkFlagsB[chunk] == 2) {
                         for (column = chunk << 4; column < (chunk << 4) + 16; column++) {
                             if (world.columnTimers[column] <= 0) {

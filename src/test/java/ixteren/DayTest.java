@@ -21,7 +21,7 @@ public class DayTest {
     }
 
     @Test
-    public void chunksGetWeatherAndSnowyOnesGetSnowWhenTheirTimerRunsOut() {
+    public void chunksGetWeatherThatChangesAndSnowyOnesGetSnowWhenTheirTimerRunsOut() {
         WorldCanvas world = Host.flat(1);
         int chunks = world.mapWidth / 16;
         Host.waitUntil(() -> world.chunkCounters[chunks - 1] > 0);
@@ -32,7 +32,11 @@ public class DayTest {
         }
         assertTrue(weather);
 
+        // the ticker counts the player's chunk down; once out, paint rolls it again
         int chunk = world.player.pixelX / 256;
+        world.chunkCounters[chunk] = 2;
+        Host.waitUntil(() -> world.chunkCounters[chunk] >= 90 && world.chunkCounters[chunk] <= 269);
+
         int column = chunk * 16 + 5;
         int surface = Host.feet();
         world.columnTimers[column] = 3;
