@@ -74,6 +74,8 @@ final class FallingBlockTask extends TimerTask {
                 game.foregroundMap[y + 1][x] = tile;
                 game.updateCell(x, y);
                 game.updateCell(x, y + 1);
+                // Skipping the new cell keeps the fall to one cell per run.
+                ++y;
               }
             } else {
               // This break ends only the current column. isRunning flips each run, so kind 3 halts
@@ -101,8 +103,7 @@ final class FallingBlockTask extends TimerTask {
 
                 if (x < game.mapWidth - 1 && game.foregroundMap[y][x + 1] == 0) {
                   game.foregroundMap[y][x + 1] = tile;
-                  ++x;
-                  game.updateBackgroundCell(x, y);
+                  game.updateBackgroundCell(x + 1, y);
                 }
               }
             }

@@ -216,6 +216,26 @@ public class BlocksTest {
         }
     }
 
+    /** Waits for the end of the next run of FallingBlockTask. */
+    static void nextRun(WorldCanvas world) {
+        boolean running = world.isRunning;
+        Host.waitUntil(() -> world.isRunning != running);
+    }
+
+    @Test
+    public void aRunMovesSandOneCellAlsoInTheColumnThatWaterSpreadInto() {
+        WorldCanvas world = Host.flat(1);
+        int x = world.player.pixelX / 16 + 3;
+        int y = Host.feet();
+        nextRun(world);
+        Host.block(x, y, 8);
+        Host.block(x + 1, y - 3, 7);
+        nextRun(world);
+        assertEquals(8, world.foregroundMap[y][x + 1]);
+        assertEquals(7, world.foregroundMap[y - 2][x + 1]);
+        assertEquals(0, world.foregroundMap[y - 1][x + 1]);
+    }
+
     @Test
     public void lavaMovesEveryOtherRun() {
         WorldCanvas world = Host.flat(1);
