@@ -1167,24 +1167,26 @@ final class GameCanvas extends Canvas {
                 break;
             }
             case 57: {
-                if (this.game.screenMode == 2 || this.game.screenMode == 3 || this.game.screenMode == 6) {
+                // Column -1, the off-grid cell, has nothing to split.
+                if ((this.game.screenMode == 2 || this.game.screenMode == 3 || this.game.screenMode == 6) && this.game.inventory.cursorX >= 0) {
                     if (this.game.inventory.cursorY >= 0) {
                         // Splitting a non-tool stack above 1 removes total / 2 items one by one,
                         // then places total / 2 through addItem at the cursor cell; for 7 both
                         // loops run 3 times. The id and count are read before the loops because
-                        // removeItem changes the cell.
-                        if (!this.game.isToolItem(this.game.inventory.slots[this.game.inventory.cursorY][this.game.inventory.cursorX]) && this.game.inventory.counts[this.game.inventory.cursorY][this.game.inventory.cursorX] > 1) {
-                            int id = this.game.inventory.slots[this.game.inventory.cursorY][this.game.inventory.cursorX];
-                            int total = this.game.inventory.counts[this.game.inventory.cursorY][this.game.inventory.cursorX];
+                        // removeItem changes the cell. As in FIRE, row 5 starts at column 4.
+                        int col = this.game.inventory.cursorY == 5 ? this.game.inventory.cursorX + 4 : this.game.inventory.cursorX;
+                        if (!this.game.isToolItem(this.game.inventory.slots[this.game.inventory.cursorY][col]) && this.game.inventory.counts[this.game.inventory.cursorY][col] > 1) {
+                            int id = this.game.inventory.slots[this.game.inventory.cursorY][col];
+                            int total = this.game.inventory.counts[this.game.inventory.cursorY][col];
                             int moveA = total / 2;
                             int moveB = total / 2;
                             while (moveA > 0) {
                                 --moveA;
-                                this.game.inventory.removeItem(this.game.inventory.cursorX, this.game.inventory.cursorY);
+                                this.game.inventory.removeItem(col, this.game.inventory.cursorY);
                             }
                             while (moveB > 0) {
                                 --moveB;
-                                this.game.inventory.addItem(id, this.game.inventory.cursorX, this.game.inventory.cursorY);
+                                this.game.inventory.addItem(id, col, this.game.inventory.cursorY);
                             }
                         }
                     } else if (this.game.inventory.srcX >= 0 && this.game.inventory.srcY >= 0 && !this.game.isToolItem(this.game.inventory.slots[this.game.inventory.srcY][this.game.inventory.srcX])) {

@@ -61,6 +61,16 @@ public class InventoryTest {
         assertEquals(0, inv.slots[0][0]);
         assertEquals(0, inv.counts[0][0]);
         assertEquals(-1, inv.srcX);
+        // '9' there has nothing to split; on row 5 it splits the shown slot of the four
+        Host.key(Canvas.KEY_NUM9);
+        Host.put(5, 0, 5, 4);
+        Host.put(5, 4, 3, 6);
+        Host.action(Canvas.RIGHT);
+        Host.actions(Canvas.UP, 3);
+        Host.key(Canvas.KEY_NUM9);
+        assertEquals(4, inv.counts[5][0]);
+        assertEquals(3, inv.counts[5][4]);
+        assertEquals(3, Host.held(3));
         Host.key(Canvas.KEY_NUM1);
         assertEquals(0, world.screenMode);
         assertEquals(304, inv.originY);
