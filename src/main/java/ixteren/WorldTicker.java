@@ -72,7 +72,7 @@ final class WorldTicker extends TimerTask {
                                 int surfaceRow = 0;
 
                                 // Surface is the row just above the first passable row. If no row
-                                // is passable, row 0 is used.
+                                // is passable, row 0 is used; if row 0 is, there is no row above.
                                 for (int row = 0; row < world.mapHeight; row++) {
                                     if (world.isPassable(world.backgroundMap[row][column])) {
                                         surfaceRow = row - 1;
@@ -80,7 +80,7 @@ final class WorldTicker extends TimerTask {
                                     }
                                 }
 
-                                if (world.backgroundMap[surfaceRow][column] == 0) {
+                                if (surfaceRow >= 0 && world.backgroundMap[surfaceRow][column] == 0) {
                                     world.backgroundMap[surfaceRow][column] = 47;
                                 }
                             } else {

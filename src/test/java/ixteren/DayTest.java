@@ -41,6 +41,9 @@ public class DayTest {
         int surface = Host.feet();
         world.columnTimers[column] = 3;
         world.backgroundMap[surface][column] = 0;
+        // a column solid up to row 0 has no row above it for snow
+        world.backgroundMap[0][column + 1] = 1;
+        world.columnTimers[column + 1] = 0;
         world.chunkFlagsB[chunk] = 2;
         Host.waitUntil(() -> world.columnTimers[column] == 1);
         assertEquals(0, world.backgroundMap[surface][column]);
