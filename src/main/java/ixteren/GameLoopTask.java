@@ -147,9 +147,8 @@ final class GameLoopTask extends TimerTask {
 
                     // The target is only re-aimed while no break is in progress. It is the tile
                     // beside the player on the facing side, where direction 1 is the left side. If
-                    // that cell is empty the target drops one row.
-                    if ((world.pendingX == 1 || world.pendingX == 2) && world.breakStage == 0 && world.breakTicks == 0
-                            && world.targetY >= 0 && world.targetY < world.mapHeight - 1) {
+                    // that cell is empty the target drops one row, but never below the map.
+                    if ((world.pendingX == 1 || world.pendingX == 2) && world.breakStage == 0 && world.breakTicks == 0) {
                         if (world.player.direction == 1) {
                             world.targetX = world.player.pixelX / 16 - 1;
                         } else {
@@ -166,12 +165,16 @@ final class GameLoopTask extends TimerTask {
 
                         world.targetY = world.player.pixelY / 16;
 
+                        if (world.targetY > world.mapHeight - 1) {
+                            world.targetY = world.mapHeight - 1;
+                        }
+
                         if (world.pendingX == 1) {
-                            if (world.foregroundMap[world.targetY][world.targetX] == 0) {
+                            if (world.foregroundMap[world.targetY][world.targetX] == 0 && world.targetY < world.mapHeight - 1) {
                                 world.targetY++;
                             }
                         } else if (world.pendingX == 2) {
-                            if (world.backgroundMap[world.targetY][world.targetX] == 0) {
+                            if (world.backgroundMap[world.targetY][world.targetX] == 0 && world.targetY < world.mapHeight - 1) {
                                 world.targetY++;
                             }
                         }

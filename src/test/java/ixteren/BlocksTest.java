@@ -96,6 +96,20 @@ public class BlocksTest {
     }
 
     @Test
+    public void fireHeldJustBelowTheMapMinesItsLastRow() {
+        WorldCanvas world = Host.flat(1);
+        int x = world.player.pixelX / 16 - 1;
+        int last = world.mapHeight - 1;
+        world.player.pixelY = (last + 1) * 16;
+        Host.block(x, last, 0);
+        Host.hold(Canvas.FIRE);
+        Host.pause(200);
+        Host.block(x, last, 3);
+        Host.waitUntil(() -> world.foregroundMap[last][x] == 0);
+        Host.release(Canvas.FIRE);
+    }
+
+    @Test
     public void theBottomBlockNeverBreaksInSurvival() {
         WorldCanvas world = Host.flat(0);
         int x = world.player.pixelX / 16 - 1;
