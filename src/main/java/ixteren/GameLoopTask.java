@@ -534,9 +534,9 @@ final class GameLoopTask extends TimerTask {
                             game.dropItems.removeElementAt(i);
                         }
 
-                        //remove drops below the world
+                        //remove drops below the world; one just picked up is gone already
                         if (mob.pixelY > game.mapHeight << 4) {
-                            game.dropItems.removeElementAt(i);
+                            game.dropItems.removeElement(mob);
                         }
                     }
                 }

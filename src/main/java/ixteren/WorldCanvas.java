@@ -1279,7 +1279,9 @@ public final class WorldCanvas extends Canvas {
 
     public final boolean isNearPlayerX(int x) {
         boolean near = false;
-        if (this.player.pixelX - x < 134 || x - this.player.pixelX < 126) {
+        // Measured from the screen's centre, regenTimer + 120, which is the player's x except
+        // where the camera stops at the map's edges; so what is on screen is always near.
+        if (this.regenTimer + 120 - x < 134 && x - (this.regenTimer + 120) < 126) {
             near = true;
         }
         return near;

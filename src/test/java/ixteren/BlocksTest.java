@@ -110,6 +110,37 @@ public class BlocksTest {
     }
 
     @Test
+    public void onlyDropsNearThePlayerFallAndOnePickedUpBelowTheMapLeavesTheOthers() {
+        WorldCanvas world = Host.flat(0);
+        int x = world.player.pixelX / 16;
+        int y = Host.feet() - 4;
+        world.spawnItemEntity(3, -1, x + 3, y);
+        world.spawnItemEntity(3, -1, x + 20, y);
+        Mob near = (Mob) world.dropItems.elementAt(0);
+        Mob far = (Mob) world.dropItems.elementAt(1);
+        Host.waitUntil(() -> near.pixelY > y * 16 + 16);
+        assertEquals(y * 16, far.pixelY);
+
+        // a hole through the bottom; the player falls into a drop lying below the map
+        for (int row = Host.feet() + 1; row < world.mapHeight; row++) {
+            for (int col = x - 1; col <= x + 1; col++) {
+                Host.block(col, row, 0);
+            }
+        }
+        Mob below;
+        synchronized (world.dropItems) {
+            world.player.pixelY = world.mapHeight * 16 - 8;
+            world.spawnItemEntity(5, -1, x, world.mapHeight);
+            below = (Mob) world.dropItems.lastElement();
+            below.pixelY += 2;
+            world.spawnItemEntity(4, -1, x + 5, Host.feet());
+        }
+        Host.waitUntil(() -> Host.held(5) == 1);
+        assertEquals(1, Host.dropped(4));
+        assertEquals(2, Host.dropped(3));
+    }
+
+    @Test
     public void theBottomBlockNeverBreaksInSurvival() {
         WorldCanvas world = Host.flat(0);
         int x = world.player.pixelX / 16 - 1;
