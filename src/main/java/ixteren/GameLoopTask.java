@@ -221,9 +221,8 @@ final class GameLoopTask extends TimerTask {
 
             game = world;
 
-            // Thrown items move 4 px per run; direction 1 is left and 3 is right.
-            // Vector.removeElement returns false for an element already removed, so several hits
-            // in one run remove it once.
+            // Thrown items move 4 px per run; direction 1 is left and 3 is right. The first hit
+            // removes the item, so it hurts and drops once.
             for (i = 0; i < game.thrownItems.size(); i++) {
                 mob = (Mob) game.thrownItems.elementAt(i);
 
@@ -241,6 +240,7 @@ final class GameLoopTask extends TimerTask {
                     game.player.velocity = -7.0;
                     game.spawnItemEntity(91, -1, mob.pixelX / 16, mob.pixelY / 16);
                     game.thrownItems.removeElement(mob);
+                    continue;
                 }
 
                 if (mob.collidesWith(game.collisionLayer, true)) {
@@ -253,6 +253,7 @@ final class GameLoopTask extends TimerTask {
 
                     game.spawnItemEntity(91, -1, mob.pixelX / 16, mob.pixelY / 16);
                     game.thrownItems.removeElement(mob);
+                    continue;
                 }
 
                 for (int target = 0; target < game.effectList.size(); target++) {
@@ -261,6 +262,7 @@ final class GameLoopTask extends TimerTask {
                         other.velocity = -7.0;
                         game.spawnItemEntity(91, -1, mob.pixelX / 16, mob.pixelY / 16);
                         game.thrownItems.removeElement(mob);
+                        break;
                     }
                 }
 

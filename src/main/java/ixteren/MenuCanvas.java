@@ -396,8 +396,8 @@ final class MenuCanvas extends Canvas implements CommandListener {
                                     chunkX++;
                                 } while (true);
                                 // Удаление одиночных блоков между пустыми клетками
-                                for (int cellY = 1; cellY < level.spawnHeight / 16 - 1; cellY++) {
-                                    for (int cellX = 1; cellX < level.spawnRange / 16 - 1; cellX++) {
+                                for (int cellY = 1; cellY < level.spawnHeight - 1; cellY++) {
+                                    for (int cellX = 1; cellX < level.spawnRange - 1; cellX++) {
                                         if (level.getCell(0, cellX, cellY) != 0 && level.getCell(0, cellX - 1, cellY) == 0 && level.getCell(0, cellX + 1, cellY) == 0) {
                                             level.setCell(0, cellX, cellY, 0);
                                         }
@@ -704,12 +704,12 @@ final class MenuCanvas extends Canvas implements CommandListener {
             // afterwards.
             if (background == null) {
                 background = Image.createImage(240, 320);
-                g = background.getGraphics();
+                Graphics tiles = background.getGraphics();
                 // 20 rows by 15 columns of 16-pixel tiles fill the 240 × 320 image, with the last
                 // tile at x 224, y 304.
                 for (int i = 0; i < 20; i++) {
                     for (int j = 0; j < 15; j++) {
-                        g.drawImage(game.itemIcons[3], j << 4, i << 4, 0);
+                        tiles.drawImage(game.itemIcons[3], j << 4, i << 4, 0);
                     }
                 }
             }
@@ -748,6 +748,8 @@ final class MenuCanvas extends Canvas implements CommandListener {
                 // is off screen wherever the centre lies on it.
                 if (p.right > 340) {
                     particles.removeElement(p);
+                    // the next particle has moved into this index
+                    i--;
                 }
             }
         }

@@ -536,7 +536,7 @@ public final class WorldCanvas extends Canvas {
         this.blockTable.addRecord(86, 86, 0, 86, 92, 0, 0, 92, 0, 147, 60);
         this.blockTable.addRecord(0, 86, 86, 0, 92, 86, 0, 92, 0, 147, 60);
         this.blockTable.addRecord(87, 87, 0, 87, 92, 0, 0, 92, 0, 148, 60);
-        this.blockTable.addRecord(0, 87, 87, 0, 92, 87, 0, 92, 9, 148, 60);
+        this.blockTable.addRecord(0, 87, 87, 0, 92, 87, 0, 92, 0, 148, 60);
         this.blockTable.addRecord(83, 83, 0, 83, 92, 0, 0, 92, 0, 149, 99);
         this.blockTable.addRecord(0, 83, 83, 0, 92, 83, 0, 92, 0, 149, 99);
         this.blockTable.addRecord(96, 96, 0, 96, 96, 0, 0, 0, 0, 49, 1);
@@ -1378,8 +1378,8 @@ public final class WorldCanvas extends Canvas {
                     }
                 }
                 stream.close();
-                file.close();
             }
+            file.close();
         } catch (Exception e) {
         }
         String backPath = this.rootDir + "ixteren/saves/" + this.worldName + "/back.lcb";
@@ -1400,8 +1400,8 @@ public final class WorldCanvas extends Canvas {
                     }
                 }
                 stream2.close();
-                file2.close();
             }
+            file2.close();
         } catch (Exception e2) {
         }
     }
@@ -1692,8 +1692,8 @@ public final class WorldCanvas extends Canvas {
                 this.player.direction = vDir;
                 this.player.tileY = vTileY;
                 stream.close();
-                file.close();
             }
+            file.close();
         } catch (Exception e) {
         }
     }
@@ -1721,8 +1721,8 @@ public final class WorldCanvas extends Canvas {
                     }
                 }
                 stream.close();
-                file.close();
             }
+            file.close();
         } catch (Exception e) {
         }
         String countPath = this.rootDir + "ixteren/saves/" + this.worldName + "/invcount.lci";
@@ -1743,8 +1743,8 @@ public final class WorldCanvas extends Canvas {
                     }
                 }
                 stream2.close();
-                file2.close();
             }
+            file2.close();
         } catch (Exception e2) {
         }
         // The bonuses depend on slots [5][4] to [5][7], which were just loaded.
