@@ -24,6 +24,12 @@ public class BlocksTest {
         }
     }
 
+    /** Waits for the end of the next run of FallingBlockTask. */
+    static void nextRun(WorldCanvas world) {
+        boolean running = world.isRunning;
+        Host.waitUntil(() -> world.isRunning != running);
+    }
+
     @Test
     public void waterSpreadsRightAndTheNewCellSwims() {
         WorldCanvas world = Host.flat(1);
@@ -44,8 +50,7 @@ public class BlocksTest {
         world.foregroundMap[y][last - 1] = 8;
         Host.waitUntil(() -> world.foregroundMap[y][last] == 8);
         Host.waitUntil(() -> swim(world, last, y) == 1);
-        boolean running = world.isRunning;
-        Host.waitUntil(() -> world.isRunning != running);
+        nextRun(world);
         assertEquals(8, world.foregroundMap[y][last]);
     }
 
@@ -261,12 +266,6 @@ public class BlocksTest {
         }
     }
 
-    /** Waits for the end of the next run of FallingBlockTask. */
-    static void nextRun(WorldCanvas world) {
-        boolean running = world.isRunning;
-        Host.waitUntil(() -> world.isRunning != running);
-    }
-
     @Test
     public void aRunMovesSandOneCellAlsoInTheColumnThatWaterSpreadInto() {
         WorldCanvas world = Host.flat(1);
@@ -287,12 +286,10 @@ public class BlocksTest {
         int x = world.player.pixelX / 16 - 3;
         int top = Host.feet() - 10;
         Host.block(x, top, 9);
-        boolean running = world.isRunning;
         int depth = top;
         for (int run = 0; run < 4; run++) {
-            boolean before = running;
-            Host.waitUntil(() -> world.isRunning != before);
-            running = world.isRunning;
+            boolean before = world.isRunning;
+            nextRun(world);
             int now = top;
             while (world.foregroundMap[now + 1][x] == 9) {
                 now++;
