@@ -987,10 +987,10 @@ final class GameCanvas extends Canvas {
                     if (this.game.screenMode == 1 && this.game.player.maxHealth > 0) {
                         int id = this.game.foregroundMap[this.game.targetY][this.game.targetX];
                         // The foreground block is used when its blockHardness is positive or it is
-                        // passable; otherwise the background block decides. Value 1 opens mode 3,
+                        // solid; otherwise the background block decides. Value 1 opens mode 3,
                         // value 2 opens mode 5 only after phase 180, and value 3 opens mode 6.
                         int action = this.game.blockHardness[id] > 0 ? this.game.blockHardness[id] : 0;
-                        if (action == 0 && !this.game.isPassable(id)) {
+                        if (action == 0 && !this.game.isSolid(id)) {
                             id = this.game.backgroundMap[this.game.targetY][this.game.targetX];
                         }
                         switch (this.game.blockHardness[id]) {

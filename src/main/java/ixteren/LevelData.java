@@ -88,12 +88,12 @@ public final class LevelData {
   }
 
   /**
-   * Marks a tile id as solid.
+   * Marks a tile id as passable.
    *
    * @param tileId the tile id
    */
-  public final void markVisited(int tileId) {
-    game.blockSolid[tileId] = true;
+  public final void setPassable(int tileId) {
+    game.blockPassable[tileId] = true;
   }
 
   /**

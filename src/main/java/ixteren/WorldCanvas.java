@@ -197,7 +197,7 @@ public final class WorldCanvas extends Canvas {
      * Block tables are sized offsetX + 1 like the item tables above, since items such as 102 are
      * placed as blocks too; blocks proper are ids 0 to offsetY.
      */
-    boolean[] blockSolid = new boolean[this.constants.offsetX + 1];
+    boolean[] blockPassable = new boolean[this.constants.offsetX + 1];
     boolean[] blockNoDrop = new boolean[this.constants.offsetX + 1];
     int[] itemRemap = new int[this.constants.offsetX + 1];
     boolean[] blockNoSpawn = new boolean[this.constants.offsetX + 1];
@@ -378,16 +378,16 @@ public final class WorldCanvas extends Canvas {
         this.timer.schedule(new MobSpawnTask(this), 0L, 60000L);
         this.timer.schedule(new FallingBlockTask(this), 5000L, 500L);
         this.renderHooks.addElement(new MobType(this));
-        this.blockTable.markVisited(0);
-        this.blockTable.markVisited(8);
-        this.blockTable.markVisited(9);
-        this.blockTable.markVisited(38);
-        this.blockTable.markVisited(40);
-        this.blockTable.markVisited(44);
-        this.blockTable.markVisited(45);
-        this.blockTable.markVisited(46);
-        this.blockTable.markVisited(47);
-        this.blockTable.markVisited(48);
+        this.blockTable.setPassable(0);
+        this.blockTable.setPassable(8);
+        this.blockTable.setPassable(9);
+        this.blockTable.setPassable(38);
+        this.blockTable.setPassable(40);
+        this.blockTable.setPassable(44);
+        this.blockTable.setPassable(45);
+        this.blockTable.setPassable(46);
+        this.blockTable.setPassable(47);
+        this.blockTable.setPassable(48);
         this.blockTable.setEnabled(6);
         this.blockTable.setEnabled(8);
         this.blockTable.setEnabled(9);
@@ -636,13 +636,13 @@ public final class WorldCanvas extends Canvas {
     }
 
     /**
-     * Scans from the top for the first row whose tile isPassable accepts and returns the row two
+     * Scans from the top for the first row whose tile isSolid accepts and returns the row two
      * above it, or 0 if none does. A hit in row 0 or 1 gives -2 or -1.
      */
     public final int findSurfaceRow(int column) {
         int surface = 0;
         for (int row = 0; row < this.mapHeight; row++) {
-            if (isPassable(this.foregroundMap[row][column])) {
+            if (isSolid(this.foregroundMap[row][column])) {
                 surface = row - 2;
                 break;
             }
@@ -681,12 +681,12 @@ public final class WorldCanvas extends Canvas {
     }
 
     /**
-     * Syncs collisionLayer with the tile at (x, y): a nonzero tile that isPassable accepts becomes
+     * Syncs collisionLayer with the tile at (x, y): a nonzero tile that isSolid accepts becomes
      * cell 1, anything else cell 0. Call it after every change to foregroundMap.
      */
     public final void updateCell(int x, int y) {
         int tile = this.foregroundMap[y][x];
-        if (isPassable(tile) && tile > 0) {
+        if (isSolid(tile) && tile > 0) {
             this.collisionLayer.setCell(x, y, 1);
         } else {
             this.collisionLayer.setCell(x, y, 0);
@@ -893,10 +893,10 @@ public final class WorldCanvas extends Canvas {
         while (true) {
             if (row2 >= this.mapHeight) {
                 break;
-            } else if (!isPassable(this.foregroundMap[row2][this.mapWidth / 2])) {
+            } else if (!isSolid(this.foregroundMap[row2][this.mapWidth / 2])) {
                 row2++;
             } else {
-                // The spawn is three rows above the first row in the middle column that isPassable
+                // The spawn is three rows above the first row in the middle column that isSolid
                 // accepts, so row 40 gives 37 × 16 = 592. If no row qualifies, the previous spawnY
                 // is kept.
                 this.spawnY = (row2 - 3) << 4;
@@ -911,7 +911,7 @@ public final class WorldCanvas extends Canvas {
 
     /**
      * Advances mining of the target cell by one tick. layer 0 mines foregroundMap. layer 1 mines
-     * backgroundMap, but only where the foreground tile fails isPassable; elsewhere tile stays 0,
+     * backgroundMap, but only where the foreground tile fails isSolid; elsewhere tile stays 0,
      * and in survival nothing breaks.
      */
     public final void tickBlockBreaking(int layer) {
@@ -919,7 +919,7 @@ public final class WorldCanvas extends Canvas {
         int toolBonus = 0;
         if (layer == 0) {
             tile = this.foregroundMap[this.targetY][this.targetX];
-        } else if (layer == 1 && !isPassable(this.foregroundMap[this.targetY][this.targetX])) {
+        } else if (layer == 1 && !isSolid(this.foregroundMap[this.targetY][this.targetX])) {
             tile = this.backgroundMap[this.targetY][this.targetX];
         }
         int breakTime = this.blockBreakTime[tile];
@@ -1854,7 +1854,7 @@ public final class WorldCanvas extends Canvas {
 
     /**
      * Places the held hotbar item at the target cell. layer 1 writes backgroundMap only where the
-     * foreground tile fails isPassable. In survival one unit is used up, and a foreground change
+     * foreground tile fails isSolid. In survival one unit is used up, and a foreground change
      * refreshes collision.
      */
     public final void placeItem(int layer) {
@@ -1872,7 +1872,7 @@ public final class WorldCanvas extends Canvas {
             if (layer == 0) {
                 this.foregroundMap[this.targetY][this.targetX] = heldItem;
                 placed = true;
-            } else if (layer == 1 && !isPassable(this.foregroundMap[this.targetY][this.targetX]) && this.blockPlaceKind[heldItem] != 2 && this.blockPlaceKind[heldItem] != 3) {
+            } else if (layer == 1 && !isSolid(this.foregroundMap[this.targetY][this.targetX]) && this.blockPlaceKind[heldItem] != 2 && this.blockPlaceKind[heldItem] != 3) {
                 this.backgroundMap[this.targetY][this.targetX] = heldItem;
                 placed = true;
             }
@@ -1890,7 +1890,7 @@ public final class WorldCanvas extends Canvas {
                 if (layer == 0) {
                     this.foregroundMap[this.targetY][this.targetX] = 40;
                     placed = true;
-                } else if (layer == 1 && !isPassable(this.foregroundMap[this.targetY][this.targetX])) {
+                } else if (layer == 1 && !isSolid(this.foregroundMap[this.targetY][this.targetX])) {
                     this.backgroundMap[this.targetY][this.targetX] = 40;
                     placed = true;
                 }
@@ -1902,12 +1902,12 @@ public final class WorldCanvas extends Canvas {
             } else if (layer == 1) {
                 above2 = this.backgroundMap[this.targetY + 1][this.targetX];
             }
-            // Item 102 needs a tile beneath it that isPassable accepts.
-            if (isPassable(above2)) {
+            // Item 102 needs a tile beneath it that isSolid accepts.
+            if (isSolid(above2)) {
                 if (layer == 0) {
                     this.foregroundMap[this.targetY][this.targetX] = 102;
                     placed = true;
-                } else if (layer == 1 && !isPassable(this.foregroundMap[this.targetY][this.targetX])) {
+                } else if (layer == 1 && !isSolid(this.foregroundMap[this.targetY][this.targetX])) {
                     this.backgroundMap[this.targetY][this.targetX] = 102;
                     placed = true;
                 }
@@ -1924,7 +1924,7 @@ public final class WorldCanvas extends Canvas {
                 if (layer == 0) {
                     this.foregroundMap[this.targetY][this.targetX] = 37;
                     placed = true;
-                } else if (layer == 1 && !isPassable(this.foregroundMap[this.targetY][this.targetX])) {
+                } else if (layer == 1 && !isSolid(this.foregroundMap[this.targetY][this.targetX])) {
                     this.backgroundMap[this.targetY][this.targetX] = 37;
                     placed = true;
                 }
@@ -1941,14 +1941,14 @@ public final class WorldCanvas extends Canvas {
     }
 
     /**
-     * Returns true when blockSolid is false for the tile. tile must be 0 to offsetX.
+     * Returns true when blockPassable is false for the tile. tile must be 0 to offsetX.
      */
-    public final boolean isPassable(int tile) {
-        boolean passable = true;
-        if (this.blockSolid[tile]) {
-            passable = false;
+    public final boolean isSolid(int tile) {
+        boolean solid = true;
+        if (this.blockPassable[tile]) {
+            solid = false;
         }
-        return passable;
+        return solid;
     }
 
     /**

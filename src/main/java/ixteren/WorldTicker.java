@@ -71,10 +71,10 @@ final class WorldTicker extends TimerTask {
                             if (world.columnTimers[column] <= 0) {
                                 int surfaceRow = 0;
 
-                                // Surface is the row just above the first passable row. If no row
-                                // is passable, row 0 is used; if row 0 is, there is no row above.
+                                // Surface is the row just above the first solid row. If no row
+                                // is solid, row 0 is used; if row 0 is, there is no row above.
                                 for (int row = 0; row < world.mapHeight; row++) {
-                                    if (world.isPassable(world.backgroundMap[row][column])) {
+                                    if (world.isSolid(world.backgroundMap[row][column])) {
                                         surfaceRow = row - 1;
                                         break;
                                     }

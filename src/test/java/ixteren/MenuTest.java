@@ -39,7 +39,7 @@ public class MenuTest {
         assertTrue("a cave", cave);
         int column = world.player.pixelX / 16;
         int ground = 0;
-        while (!world.isPassable(world.foregroundMap[ground][column])) {
+        while (!world.isSolid(world.foregroundMap[ground][column])) {
             ground++;
         }
         assertTrue(world.player.pixelY + 32 <= ground * 16);
