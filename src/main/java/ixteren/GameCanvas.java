@@ -16,14 +16,14 @@ final class GameCanvas extends Canvas {
     }
 
     /**
-     * Draws a frame only while inWorld is false. Layers go sky, sunX image, night fill, moonX
+     * Draws a frame only while inMenu is false. Layers go sky, sunX image, night fill, moonX
      * image, clouds, weather, tiles, target overlay, player, mobs, thrown items, drops, debug
      * grid, HUD, debug text and the death menu, each covering the ones before it. Every world
      * position subtracts regenTimer horizontally and hurtTimer vertically, so those two act as the
      * camera offset here.
      */
     protected final void paint(Graphics graphics) {
-        if (!this.game.inWorld) {
+        if (!this.game.inMenu) {
             // celestialPhase 0..39 fades the sky up from black. Phase 20 gives RGB (60,100,120)
             // and phase 39 gives (117,195,234), just under the day colour 0x78c8ff (120,200,255)
             // used for 40..179.
@@ -406,7 +406,7 @@ final class GameCanvas extends Canvas {
                 }
             }
         }
-        // Counts every paint call, including those that draw nothing because inWorld is true.
+        // Counts every paint call, including those that draw nothing because inMenu is true.
         this.game.tickCounter++;
     }
 
@@ -743,7 +743,7 @@ final class GameCanvas extends Canvas {
                 switch (gameAction) {
                     case 8: {
                         // Option 0 respawns the player and returns to the world. Option 1 sets
-                        // inWorld, which stops paint from drawing, sets commandHandler's
+                        // inMenu, which stops paint from drawing, sets commandHandler's
                         // selectedItem to 1 and resets the selection.
                         switch (this.game.tickCount) {
                             case 0: {
@@ -752,7 +752,7 @@ final class GameCanvas extends Canvas {
                                 break;
                             }
                             case 1: {
-                                this.game.inWorld = true;
+                                this.game.inMenu = true;
                                 this.game.commandHandler.selectedItem = 1;
                                 this.game.tickCount = 0;
                             }
@@ -1206,10 +1206,10 @@ final class GameCanvas extends Canvas {
                     break;
                 }
 
-                // In mode 0, '9' sets inWorld, which stops paint from drawing, and sets
+                // In mode 0, '9' sets inMenu, which stops paint from drawing, and sets
                 // commandHandler's selectedItem to 2.
                 if (this.game.screenMode == 0) {
-                    this.game.inWorld = true;
+                    this.game.inMenu = true;
                     this.game.commandHandler.selectedItem = 2;
                     break;
                 }

@@ -21,9 +21,9 @@ final class GameLoopTask extends TimerTask {
         Mob mob;
         Mob other;
 
-        // While inWorld is false a run is a game tick. Otherwise the first set screen flag is
+        // While inMenu is false a run is a game tick. Otherwise the first set request flag is
         // handled once and cleared.
-        if (!world.inWorld) {
+        if (!world.inMenu) {
             game = world;
             int size = game.effectList.size();
 
@@ -599,7 +599,7 @@ final class GameLoopTask extends TimerTask {
             if (world.lightLevel > 4) {
                 world.lightLevel = 0;
             }
-        } else if (world.inPauseMenu) {
+        } else if (world.foldersRequested) {
             game = world;
             // Directories are created parent first: ixteren, then saves, then the world folder.
             // Mode 3 is Connector.READ_WRITE. Failures are ignored.
@@ -633,9 +633,9 @@ final class GameLoopTask extends TimerTask {
             } catch (Exception e) {
             }
 
-            world.inPauseMenu = false;
-        } else if (world.inConsole) {
-            if (world.inLoginScreen) {
+            world.foldersRequested = false;
+        } else if (world.saveRequested) {
+            if (world.menuShown) {
                 (game = world).isSavingWorld = true;
 
                 String path = new String(game.rootDir + "ixteren/saves/" + game.worldName + "/");
@@ -684,27 +684,27 @@ final class GameLoopTask extends TimerTask {
                 world.saveInventory();
             }
 
-            world.inConsole = false;
+            world.saveRequested = false;
             // Reached whether or not a save happened; selectedItem is set to 2 after the flag is
             // cleared.
             world.commandHandler.selectedItem = 2;
-        } else if (world.inSettings) {
-            if (world.inLoginScreen) {
+        } else if (world.loadRequested) {
+            if (world.menuShown) {
                 world.loadWorld();
                 world.loadVariables();
                 world.loadInventory();
                 world.listSavedWorlds();
             }
 
-            world.inSettings = false;
+            world.loadRequested = false;
             world.commandHandler.selectedItem = 2;
-        } else if (world.inWorldNameScreen) {
-            if (world.inLoginScreen) {
+        } else if (world.listRequested) {
+            if (world.menuShown) {
                 world.listSavedWorlds();
                 world.commandHandler.screen = 3;
             }
 
-            world.inWorldNameScreen = false;
+            world.listRequested = false;
         }
 
         // This count is read and zeroed by WorldTicker.

@@ -619,7 +619,7 @@ final class MenuCanvas extends Canvas implements CommandListener {
 
                             }
 
-                            world.inWorld = false;
+                            world.inMenu = false;
                             break;
                     }
                 } else if (screen == 0) {
@@ -629,15 +629,15 @@ final class MenuCanvas extends Canvas implements CommandListener {
                             break;
                         case 2:
                             if (this.game.needsRedraw) {
-                                this.game.inWorld = false;
+                                this.game.inMenu = false;
                             }
                             break;
                         case 3:
-                            this.game.inWorldNameScreen = true;
+                            this.game.listRequested = true;
                             break;
                         case 4:
                             if (this.game.needsRedraw) {
-                                this.game.inConsole = true;
+                                this.game.saveRequested = true;
                             }
                             break;
                         case 5:
@@ -654,12 +654,12 @@ final class MenuCanvas extends Canvas implements CommandListener {
                     this.screen = 0;
                 } else if (screen == 3) {
                     // Row -1 returns to the main menu. Any other row selects a saved name and sets
-                    // inSettings, while screen stays 3.
+                    // loadRequested, while screen stays 3.
                     if (worldSelection == -1) {
                         screen = 0;
                     } else {
                         this.game.worldName = (String) this.game.savedWorldNames.elementAt(worldSelection);
-                        this.game.inSettings = true;
+                        this.game.loadRequested = true;
                     }
                 } else if (screen == 4) {
                     // Rows 3 to 5 toggle the flags that paint prints next to Physics, Weather and
@@ -1020,7 +1020,7 @@ final class MenuCanvas extends Canvas implements CommandListener {
             game.loginPasswordField.getString();
             game.midlet.display.setCurrent(game.midlet.gameScreen);
             game.midlet.gameScreen.setFullScreenMode(true);
-            game.showLoginScreen();
+            game.showMainMenu();
         }
         // Console commands must match exactly. Spacing and case count, and there is no trimming.
         // Anything else reports "wrong command...".

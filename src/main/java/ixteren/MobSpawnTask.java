@@ -31,8 +31,8 @@ final class MobSpawnTask extends TimerTask {
    * Spawns one mob per run if the world has room and the current phase allows.
    */
   public final void run() {
-    // Runs only with daylightCycle on, inWorld false and fewer mobs than the cap, offsetZ.
-    if (game.daylightCycle && !game.inWorld && game.effectList.size() < game.constants.offsetZ) {
+    // Runs only with daylightCycle on, inMenu false and fewer mobs than the cap, offsetZ.
+    if (game.daylightCycle && !game.inMenu && game.effectList.size() < game.constants.offsetZ) {
       int countNightMobs = 0;
       int countDayMobs = 0;
 

@@ -11,7 +11,7 @@ final class UpdateTask extends TimerTask {
     }
 
     public final void run() {
-        // Each run only calls showLoginScreen; the task keeps no state.
-        world.showLoginScreen();
+        // Each run only calls showMainMenu; the task keeps no state.
+        world.showMainMenu();
     }
 }

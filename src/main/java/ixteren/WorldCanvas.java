@@ -58,7 +58,7 @@ public final class WorldCanvas extends Canvas {
     int dirtyFlag = 0;
     Image[] hudIcons = new Image[5];
     boolean needsRedraw = false;
-    boolean inWorld = true;
+    boolean inMenu = true;
     private Image charSheet;
     Image maskImage;
     Image charBody;
@@ -178,11 +178,11 @@ public final class WorldCanvas extends Canvas {
      * Save paths append "ixteren/saves/" straight to this value, so it must end with '/'.
      */
     String rootDir = System.getProperty("fileconn.dir.photos");
-    boolean inWorldNameScreen = false;
-    boolean inLoginScreen = false;
-    boolean inConsole = false;
-    boolean inSettings = false;
-    boolean inPauseMenu = false;
+    boolean listRequested = false;
+    boolean menuShown = false;
+    boolean saveRequested = false;
+    boolean loadRequested = false;
+    boolean foldersRequested = false;
     Vector savedWorldNames = new Vector();
     private Form loginForm = new Form("login form");
     TextField loginNameField = new TextField("", "", 12, 0);
@@ -651,11 +651,11 @@ public final class WorldCanvas extends Canvas {
     }
 
     /**
-     * commandHandler paints only while inWorld is true and no overlay flag is set; in every other
+     * commandHandler paints only while inMenu is true and no request flag is set; in every other
      * case overlayScreen paints.
      */
     protected final void paint(Graphics graphics) {
-        if (!this.inWorld || this.inConsole || this.inSettings || this.inPauseMenu || this.inWorldNameScreen) {
+        if (!this.inMenu || this.saveRequested || this.loadRequested || this.foldersRequested || this.listRequested) {
             this.overlayScreen.paint(graphics);
         } else {
             this.commandHandler.paint(graphics);
@@ -663,10 +663,10 @@ public final class WorldCanvas extends Canvas {
     }
 
     /**
-     * Key presses follow inWorld alone, not the overlay flags that paint checks.
+     * Key presses follow inMenu alone, not the request flags that paint checks.
      */
     public final void keyPressed(int key) {
-        if (this.inWorld) {
+        if (this.inMenu) {
             this.commandHandler.handleKey(key);
         } else {
             this.overlayScreen.keyPressed(key);
@@ -1130,12 +1130,12 @@ public final class WorldCanvas extends Canvas {
     }
 
     /**
-     * Resets transient state and clears inWorld, which hands painting and keys to overlayScreen.
+     * Resets transient state and clears inMenu, which hands painting and keys to overlayScreen.
      * The isSavingWorld flag set by loadWorld ends here.
      */
     private void enterWorld() {
         resetWorld();
-        this.inWorld = false;
+        this.inMenu = false;
         this.commandHandler.screen = 0;
         this.needsRedraw = true;
         this.isSavingWorld = false;
@@ -1963,12 +1963,12 @@ public final class WorldCanvas extends Canvas {
     }
 
     /**
-     * inPauseMenu is set as well, so paint routes to overlayScreen.
+     * foldersRequested is set as well, so paint routes to overlayScreen.
      */
-    public final void showLoginScreen() {
+    public final void showMainMenu() {
         this.commandHandler.screen = 0;
-        this.inLoginScreen = true;
-        this.inPauseMenu = true;
+        this.menuShown = true;
+        this.foldersRequested = true;
     }
 
     /**

@@ -21,7 +21,7 @@ final class WorldTicker extends TimerTask {
         world.cursorFrame = world.animFrame;
         world.animFrame = 0;
 
-        if (!world.inWorld) {
+        if (!world.inMenu) {
             if (world.screenMode != 5) {
                 // In screenMode 5 GameLoopTask advances the phase instead. The phase wraps at 360,
                 // so it stays within 0..359.

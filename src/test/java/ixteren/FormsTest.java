@@ -23,7 +23,7 @@ public class FormsTest {
         Host.waitForCurrent(world);
         Host.actions(Canvas.DOWN, 3);
         Host.action(Canvas.FIRE);
-        Host.waitUntil(() -> !world.inWorld);
+        Host.waitUntil(() -> !world.inMenu);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class FormsTest {
         int y = world.player.pixelY;
 
         Host.menu(4);
-        Host.waitUntil(() -> !world.inConsole && !world.isSavingWorld);
+        Host.waitUntil(() -> !world.saveRequested && !world.isSavingWorld);
         for (String file : new String[] {"map.lcm", "back.lcb", "vars.lcv", "inv.lci", "invcount.lci"}) {
             assertTrue(file, new File(Host.root(), "ixteren/saves/kept/" + file).isFile());
         }
@@ -105,7 +105,7 @@ public class FormsTest {
         assertTrue(index >= 0);
         Host.actions(Canvas.DOWN, index + 1);
         Host.action(Canvas.FIRE);
-        Host.waitUntil(() -> !world.inWorld);
+        Host.waitUntil(() -> !world.inMenu);
 
         assertEquals(5, world.foregroundMap[80][100]);
         assertEquals(4, world.backgroundMap[80][101]);

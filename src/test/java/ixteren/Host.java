@@ -25,7 +25,7 @@ final class Host {
             waitUntil(() -> MIDletBridge.getCurrentMIDlet() != null);
             midlet = (Midlet) MIDletBridge.getCurrentMIDlet();
             world = midlet.gameScreen;
-            waitUntil(() -> world.inWorld && world.commandHandler.screen == 0 && !world.inPauseMenu);
+            waitUntil(() -> world.inMenu && world.commandHandler.screen == 0 && !world.foldersRequested);
         }
         return world;
     }
@@ -81,7 +81,7 @@ final class Host {
     /** From wherever the game is, back to the main menu, through the game's own keys. */
     static void toMenu() {
         world();
-        if (!world.inWorld) {
+        if (!world.inMenu) {
             if (world.screenMode == 4) {
                 action(Canvas.DOWN);
                 action(Canvas.FIRE);
@@ -92,7 +92,7 @@ final class Host {
                 key(Canvas.KEY_NUM9);
             }
         }
-        waitUntil(() -> world.inWorld);
+        waitUntil(() -> world.inMenu);
         // any page back to the main menu: About and the lists return on FIRE over "Back"
         while (world.commandHandler.screen != 0) {
             actions(Canvas.UP, 8);
@@ -196,7 +196,7 @@ final class Host {
         }
         action(Canvas.DOWN);
         action(Canvas.FIRE);
-        waitUntil(() -> !world.inWorld);
+        waitUntil(() -> !world.inMenu);
         return world;
     }
 }

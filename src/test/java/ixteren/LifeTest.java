@@ -33,7 +33,7 @@ public class LifeTest {
         Host.waitUntil(() -> world.screenMode == 4);
         Host.action(Canvas.DOWN);
         Host.action(Canvas.FIRE);
-        assertTrue(world.inWorld);
+        assertTrue(world.inMenu);
         assertEquals(1, world.commandHandler.selectedItem);
         // a new world after "Main menu" starts with nothing of the dead player's
         Host.flat(0);

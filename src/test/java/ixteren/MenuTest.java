@@ -24,7 +24,7 @@ public class MenuTest {
     @Test
     public void startDashBuildsGeneratedTerrain() {
         WorldCanvas world = Host.newWorld(0, 0);
-        assertFalse(world.inWorld);
+        assertFalse(world.inMenu);
         int bottom = world.mapHeight - 1;
         boolean cave = false;
         for (int x = 0; x < world.mapWidth; x++) {
@@ -57,17 +57,17 @@ public class MenuTest {
                 assertEquals(expected, world.backgroundMap[y][x]);
             }
         }
-        assertFalse(world.inWorld);
+        assertFalse(world.inMenu);
     }
 
     @Test
     public void continueGameReturnsToTheWorldAfterNine() {
         WorldCanvas world = Host.newWorld(0, 1);
         Host.key(Canvas.KEY_NUM9);
-        assertTrue(world.inWorld);
+        assertTrue(world.inMenu);
         assertEquals(2, world.commandHandler.selectedItem);
         Host.action(Canvas.FIRE);
-        assertFalse(world.inWorld);
+        assertFalse(world.inMenu);
     }
 
     @Test
@@ -104,7 +104,7 @@ public class MenuTest {
         Host.action(Canvas.DOWN);
         Host.action(Canvas.FIRE);
         Host.menu(2);
-        assertFalse(world.inWorld);
+        assertFalse(world.inMenu);
     }
 
     @Test

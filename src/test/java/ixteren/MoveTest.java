@@ -92,6 +92,6 @@ public class MoveTest {
         assertEquals(2, world.scrollOffset);
         Host.key(Canvas.KEY_NUM7);
         assertEquals(0, world.scrollOffset);
-        assertTrue(!world.inWorld);
+        assertTrue(!world.inMenu);
     }
 }

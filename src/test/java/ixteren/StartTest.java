@@ -47,7 +47,7 @@ public class StartTest {
         WorldCanvas world = Host.world();
         Host.menu(2);
         Host.pause(100);
-        assertTrue(world.inWorld);
+        assertTrue(world.inMenu);
         assertEquals(0, world.commandHandler.screen);
     }
 
