@@ -283,7 +283,7 @@ final class GameCanvas extends Canvas {
             Graphics gfx3 = graphics;
             WorldCanvas wc3 = world3;
             // Mobs that isNearPlayerX rejects are skipped. A grounded mob gets
-            // particleFrames[health] drawn getHeight above it, and at night its maxHealth is
+            // particleFrames[burnFrame] drawn getHeight above it, and at night its health is
             // written at its position.
             for (int idx = 0; idx < wc3.effectList.size(); ++idx) {
                 Mob entity = (Mob) wc3.effectList.elementAt(idx);
@@ -294,10 +294,10 @@ final class GameCanvas extends Canvas {
                     gfx3.drawImage(entity.mirroredFrames[entity.stepTimer], -wc3.regenTimer + entity.pixelX - entity.anchorX, -wc3.hurtTimer + entity.pixelY - entity.anchorY, 0);
                 }
                 if (entity.grounded) {
-                    gfx3.drawImage(wc3.particleFrames[entity.health], -wc3.regenTimer + entity.pixelX - 8, -wc3.hurtTimer + entity.pixelY - entity.getHeight(), 0);
+                    gfx3.drawImage(wc3.particleFrames[entity.burnFrame], -wc3.regenTimer + entity.pixelX - 8, -wc3.hurtTimer + entity.pixelY - entity.getHeight(), 0);
                 }
                 if (!wc3.isNight) continue;
-                wc3.drawText(gfx3, -wc3.regenTimer + entity.pixelX, -wc3.hurtTimer + entity.pixelY, String.valueOf(entity.maxHealth));
+                wc3.drawText(gfx3, -wc3.regenTimer + entity.pixelX, -wc3.hurtTimer + entity.pixelY, String.valueOf(entity.health));
             }
             // Thrown items use slotHighlight when facing direction 1 and slotHighlightRed when
             // facing 3; any other direction draws nothing.
@@ -435,16 +435,16 @@ final class GameCanvas extends Canvas {
                         break;
                     }
                     case 2: {
-                        // Ignored while dead (maxHealth 0 or below) or while loginPending is set.
+                        // Ignored while dead (health 0 or below) or while loginPending is set.
                         // keyReleased clears showingMenu when the key for the faced direction
                         // comes up.
-                        if (this.game.player.maxHealth <= 0 || this.game.loginPending) break;
+                        if (this.game.player.health <= 0 || this.game.loginPending) break;
                         this.game.player.direction = 1;
                         this.game.showingMenu = true;
                         break;
                     }
                     case 5: {
-                        if (this.game.player.maxHealth <= 0 || this.game.loginPending) break;
+                        if (this.game.player.health <= 0 || this.game.loginPending) break;
                         this.game.player.direction = 3;
                         this.game.showingMenu = true;
                         break;
@@ -838,7 +838,7 @@ final class GameCanvas extends Canvas {
             // and reset break progress. Otherwise, in the creative inventory, they turn the
             // creative page.
             case 42: {
-                if (this.game.player.maxHealth > 0 && (this.game.screenMode == 0 || this.game.screenMode == 1)) {
+                if (this.game.player.health > 0 && (this.game.screenMode == 0 || this.game.screenMode == 1)) {
                     if (this.game.hotbarIndex > 0) {
                         --this.game.hotbarIndex;
                     } else {
@@ -856,7 +856,7 @@ final class GameCanvas extends Canvas {
                 break;
             }
             case 35: {
-                if (this.game.player.maxHealth > 0 && (this.game.screenMode == 0 || this.game.screenMode == 1)) {
+                if (this.game.player.health > 0 && (this.game.screenMode == 0 || this.game.screenMode == 1)) {
                     if (this.game.hotbarIndex < 8) {
                         ++this.game.hotbarIndex;
                     } else {
@@ -917,7 +917,7 @@ final class GameCanvas extends Canvas {
                 }
                 // Leaving a screen clears the pick/drop cells, the held pendingX and break
                 // progress, and parks the panel at y 304.
-                if (this.game.screenMode != 0 && this.game.player.maxHealth > 0) {
+                if (this.game.screenMode != 0 && this.game.player.health > 0) {
                     this.game.screenMode = 0;
                     this.game.inventory.originY = 304;
                     this.game.breakStage = 0;
@@ -930,7 +930,7 @@ final class GameCanvas extends Canvas {
                     this.game.refreshHudLayers(1);
                     break;
                 }
-                if (this.game.player.maxHealth > 0) {
+                if (this.game.player.health > 0) {
                     this.game.screenMode = 1;
                     // Cursor mode starts on the player's tile, clamped into the map.
                     this.game.targetX = this.game.player.pixelX / 16;
@@ -954,7 +954,7 @@ final class GameCanvas extends Canvas {
             case 49: {
                 // '1' toggles the inventory. Closing resets the cursor and selection. Opening from
                 // mode 0 or 1 recomputes the recipe first and raises the panel to y 237.
-                if (this.game.screenMode == 2 && this.game.player.maxHealth > 0) {
+                if (this.game.screenMode == 2 && this.game.player.health > 0) {
                     this.game.inventory.cursorX = 0;
                     this.game.inventory.cursorY = 0;
                     this.game.screenMode = 0;
@@ -966,7 +966,7 @@ final class GameCanvas extends Canvas {
                     this.game.refreshHudLayers(1);
                     break;
                 }
-                if (this.game.player.maxHealth > 0 && (this.game.screenMode == 0 || this.game.screenMode == 1)) {
+                if (this.game.player.health > 0 && (this.game.screenMode == 0 || this.game.screenMode == 1)) {
                     this.game.matchCraftingRecipe();
                     this.game.screenMode = 2;
                     this.game.inventory.originY = 237;
@@ -984,7 +984,7 @@ final class GameCanvas extends Canvas {
                 // in cursor mode, with the hotbar item in mode 0, and with the carried result in
                 // mode 6.
                 if (this.game.screenMode != 2 && this.game.screenMode != 3 || this.game.craftResult <= 0) {
-                    if (this.game.screenMode == 1 && this.game.player.maxHealth > 0) {
+                    if (this.game.screenMode == 1 && this.game.player.health > 0) {
                         int id = this.game.foregroundMap[this.game.targetY][this.game.targetX];
                         // The foreground block is used when its blockHardness is positive or it is
                         // solid; otherwise the background block decides. Value 1 opens mode 3,

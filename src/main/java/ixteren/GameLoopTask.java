@@ -29,11 +29,11 @@ final class GameLoopTask extends TimerTask {
 
             for (i = 0; i < size; i++) {
                 // Overkill leaves health negative. Clamping it lets the ==0 death check catch it.
-                if ((mob = (Mob) game.effectList.elementAt(i)).maxHealth < 0) {
-                    mob.maxHealth = 0;
+                if ((mob = (Mob) game.effectList.elementAt(i)).health < 0) {
+                    mob.health = 0;
                 }
 
-                if (mob.maxHealth == 0) {
+                if (mob.health == 0) {
                     int mobType = mob.mobType;
                     int deathX = mob.pixelX;
                     int deathY = mob.pixelY;
@@ -72,7 +72,7 @@ final class GameLoopTask extends TimerTask {
             }
 
             // The mode check makes the death switch happen once rather than every run.
-            if (world.player.maxHealth <= 0 && world.screenMode != 4) {
+            if (world.player.health <= 0 && world.screenMode != 4) {
                 world.screenMode = 4;
                 world.showingMenu = false;
                 world.inventory.originY = 304;
@@ -277,7 +277,7 @@ final class GameLoopTask extends TimerTask {
                 mob = (Mob) game.effectList.elementAt(i);
 
                 //mob hit by player
-                if (mob.collidesWith(game.cursorSprite, true) && mob.maxHealth > 0) {
+                if (mob.collidesWith(game.cursorSprite, true) && mob.health > 0) {
                     game.isJumping = true;
                     game.pendingX = 0;
                     game.breakTicks = 0;
@@ -388,7 +388,7 @@ final class GameLoopTask extends TimerTask {
                         // blocks attacks for attackDamage runs.
                         if (mob.dropId != 2) {
                             if ((mob.direction == 1 && mob.pixelX - game.player.pixelX <= 16
-                                    || mob.direction == 3 && game.player.pixelX - mob.pixelX <= 16) && mob.maxHealth > 0) {
+                                    || mob.direction == 3 && game.player.pixelX - mob.pixelX <= 16) && mob.health > 0) {
                                 if (mob.attackTimer == 0 && (mob.pixelY / 16 == game.player.pixelY / 16 || mob.pixelY / 16 == game.player.pixelY / 16 + 1)) {
                                     mob.attackTimer = mob.attackDamage;
                                     game.player.velocity = -7.0;
@@ -526,13 +526,13 @@ final class GameLoopTask extends TimerTask {
 
                     if (mob.collidesWith(game.player, true)) {
                         // For drops, index holds the item id. Tool items are added with their
-                        // count from maxHealth, and other items are added singly. A drop stays if
+                        // count from health, and other items are added singly. A drop stays if
                         // the inventory refuses it.
                         if (!game.isToolItem(mob.index)) {
                             if (game.inventory.addItem(mob.index, -1, -1)) {
                                 game.dropItems.removeElementAt(i);
                             }
-                        } else if (game.inventory.placeStack(mob.index, mob.maxHealth)) {
+                        } else if (game.inventory.placeStack(mob.index, mob.health)) {
                             game.dropItems.removeElementAt(i);
                         }
 
@@ -557,11 +557,11 @@ final class GameLoopTask extends TimerTask {
                     }
 
                     if (mob.grounded) {
-                        mob.health++;
+                        mob.burnFrame++;
                     }
 
-                    if (mob.health > 5) {
-                        mob.health = 0;
+                    if (mob.burnFrame > 5) {
+                        mob.burnFrame = 0;
                     }
 
                     // 999 damage removes any mob that has fallen below the map.
@@ -673,7 +673,7 @@ final class GameLoopTask extends TimerTask {
                     // game mode, player x, player y, health, direction and tileY, each followed by "x"
                     DataOutputStream stream;
                     (stream = fileConnection.openDataOutputStream()).write(new String(
-                            String.valueOf(game.gameMode) + "x" + String.valueOf(game.player.pixelX) + "x" + String.valueOf(game.player.pixelY) + "x" + String.valueOf(game.player.maxHealth) + "x" + String.valueOf(game.player.direction) + "x" + String.valueOf(game.player.tileY) + "x").getBytes());
+                            String.valueOf(game.gameMode) + "x" + String.valueOf(game.player.pixelX) + "x" + String.valueOf(game.player.pixelY) + "x" + String.valueOf(game.player.health) + "x" + String.valueOf(game.player.direction) + "x" + String.valueOf(game.player.tileY) + "x").getBytes());
                     stream.close();
                     fileConnection.close();
                     connection.close();

@@ -604,7 +604,7 @@ final class MenuCanvas extends Canvas implements CommandListener {
                             }
                             // Full hit points first, so respawnPlayer drops nothing from the
                             // previous world's inventory.
-                            world.player.maxHealth = 20;
+                            world.player.health = 20;
                             world.respawnPlayer();
                             // Setting needsRedraw is what enables "Continue game" and "Save game"
                             // in the main menu. Both check this flag before acting.
@@ -1050,8 +1050,8 @@ final class MenuCanvas extends Canvas implements CommandListener {
                 game.isNight = true;
                 success = true;
             } else if ("fullhp".equals(command)) {
-                // Restores maxHealth to the same 20 a new world starts with.
-                game.player.maxHealth = 20;
+                // Restores health to the same 20 a new world starts with.
+                game.player.health = 20;
                 success = true;
             }
             if (success) {

@@ -53,12 +53,12 @@ public final class Mob extends Sprite {
   /**
    * Frame 0..5 of the flame drawn over a burning mob.
    */
-  int health = 0;
+  int burnFrame = 0;
 
   /**
    * Current hit-points, read from MobType on construction; a drop's item count.
    */
-  int maxHealth = 10;
+  int health = 10;
 
   boolean flashing = false;
 
@@ -111,7 +111,7 @@ public final class Mob extends Sprite {
         this.defineReferencePixel(mobTemplate.width / 2, 0);
       }
 
-      this.maxHealth = mobTemplate.health;
+      this.health = mobTemplate.health;
       this.speed = mobTemplate.speed;
       this.attackDamage = mobTemplate.attackDamage;
       this.daytime = mobTemplate.diurnal;

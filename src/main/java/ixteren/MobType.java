@@ -15,7 +15,7 @@ final class MobType {
   /** Number of horizontal sprite frames. */
   int frameCount;
   /**
-   * These three are copied into Mob as maxHealth, speed and attackDamage.
+   * These three are copied into Mob as health, speed and attackDamage.
    */
   int health;
   int speed;

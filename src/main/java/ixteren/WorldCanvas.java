@@ -864,7 +864,7 @@ public final class WorldCanvas extends Canvas {
      * health.
      */
     public final void respawnPlayer() {
-        if (this.player.maxHealth <= 0) {
+        if (this.player.health <= 0) {
             for (int row = 0; row < 5; row++) {
                 for (int col = 0; col < 9; col++) {
                     if (!isToolItem(this.inventory.slots[row][col])) {
@@ -906,7 +906,7 @@ public final class WorldCanvas extends Canvas {
         this.player.pixelX = this.spawnX;
         this.player.pixelY = this.spawnY;
         this.player.tileY = this.player.pixelY / 16;
-        this.player.maxHealth = 20;
+        this.player.health = 20;
     }
 
     /**
@@ -1029,13 +1029,13 @@ public final class WorldCanvas extends Canvas {
         // Ten hearts of 2 health each; cell 1 is full, 2 half and 3 empty. Health 7 shows hearts 0
         // to 2 full, heart 3 half and hearts 4 to 9 empty.
         for (int col2 = 0; col2 < 10; col2++) {
-            if (this.player.maxHealth >= 2 * (col2 + 1)) {
+            if (this.player.health >= 2 * (col2 + 1)) {
                 this.healthBar.setCell(col2, 0, 1);
             }
-            if (this.player.maxHealth == (2 * (col2 + 1)) - 1) {
+            if (this.player.health == (2 * (col2 + 1)) - 1) {
                 this.healthBar.setCell(col2, 0, 2);
             }
-            if (this.player.maxHealth <= col2 * 2) {
+            if (this.player.health <= col2 * 2) {
                 this.healthBar.setCell(col2, 0, 3);
             }
         }
@@ -1190,7 +1190,7 @@ public final class WorldCanvas extends Canvas {
 
     /**
      * Drops an item at a tile, in survival only; negative ids are ignored. count is stored in the
-     * entity's maxHealth: -1 for plain items, the stack size for tools.
+     * entity's health: -1 for plain items, the stack size for tools.
      */
     public final void spawnItemEntity(int itemId, int count, int tileX, int tileY) {
         if (this.gameMode != 0 || itemId < 0) {
@@ -1204,21 +1204,21 @@ public final class WorldCanvas extends Canvas {
         // The +4 centres the 8-px drop icon in the 16-px tile.
         mob.pixelX = (tileX << 4) + 4;
         mob.pixelY = tileY << 4;
-        mob.maxHealth = count;
+        mob.health = count;
         this.dropItems.addElement(mob);
     }
 
     /**
      * Applies damage and returns the resulting health. For mobType 0 it also refreshes the HUD and
-     * keeps this.player.maxHealth at 0 or above.
+     * keeps this.player.health at 0 or above.
      */
     public final int damageMob(Mob mob, int damage, int tool) {
         // In creative, mobType 0 and -1 take no damage, and other mobs stop at 0.
         if (this.gameMode == 1) {
             if (mob.mobType != -1 && mob.mobType != 0 && damage > 0) {
-                mob.maxHealth -= damage;
-                if (mob.maxHealth < 0) {
-                    mob.maxHealth = 0;
+                mob.health -= damage;
+                if (mob.health < 0) {
+                    mob.health = 0;
                 }
             }
         } else {
@@ -1262,19 +1262,19 @@ public final class WorldCanvas extends Canvas {
             // Division may bring damage down to 0, which then does nothing. Health stops at 0 for
             // every mobType except -1 and 0.
             if (damage > 0) {
-                mob.maxHealth -= damage;
-                if (mob.maxHealth <= 0 && mob.mobType != -1 && mob.mobType != 0) {
-                    mob.maxHealth = 0;
+                mob.health -= damage;
+                if (mob.health <= 0 && mob.mobType != -1 && mob.mobType != 0) {
+                    mob.health = 0;
                 }
             }
         }
         if (mob.mobType == 0) {
             refreshHudLayers(1);
-            if (this.player.maxHealth <= 0) {
-                this.player.maxHealth = 0;
+            if (this.player.health <= 0) {
+                this.player.health = 0;
             }
         }
-        return mob.maxHealth;
+        return mob.health;
     }
 
     public final boolean isNearPlayerX(int x) {
@@ -1688,7 +1688,7 @@ public final class WorldCanvas extends Canvas {
                 this.gameMode = vMode;
                 this.player.pixelX = vX;
                 this.player.pixelY = vY;
-                this.player.maxHealth = vHealth;
+                this.player.health = vHealth;
                 this.player.direction = vDir;
                 this.player.tileY = vTileY;
                 stream.close();
@@ -1842,11 +1842,11 @@ public final class WorldCanvas extends Canvas {
      */
     public final boolean healPlayer(int amount) {
         boolean healed = false;
-        if (this.player.maxHealth < 20) {
+        if (this.player.health < 20) {
             healed = true;
-            this.player.maxHealth += amount;
-            if (this.player.maxHealth > 20) {
-                this.player.maxHealth = 20;
+            this.player.health += amount;
+            if (this.player.health > 20) {
+                this.player.health = 20;
             }
         }
         return healed;
@@ -2370,7 +2370,7 @@ public final class WorldCanvas extends Canvas {
             // Outside itemCollisionLayer, a jump needs a live mob that is resting (velocity 0 to
             // 1) and armed by a landing. Any dropId but 1 leaps at -7 and is disarmed, so it jumps
             // once per landing. dropId 1 gets a -2 hop and stays armed.
-            if (mob.maxHealth > 0 && mob.velocity >= 0.0d && mob.velocity <= 1.0d && mob.active) {
+            if (mob.health > 0 && mob.velocity >= 0.0d && mob.velocity <= 1.0d && mob.active) {
                 if (mob.dropId != 1) {
                     mob.velocity = -7.0d;
                     mob.active = false;
@@ -2378,7 +2378,7 @@ public final class WorldCanvas extends Canvas {
                 }
                 mob.velocity = -2.0d;
             }
-        } else if (mob.maxHealth > 0) {
+        } else if (mob.health > 0) {
             if (mob.dropId == -1) {
                 mob.velocity = -7.0d;
             } else {

@@ -35,8 +35,8 @@ final class WorldTicker extends TimerTask {
             for (i = 0; i < world.effectList.size(); i++) {
                 mob = (Mob) world.effectList.elementAt(i);
 
-                if (mob.grounded && mob.maxHealth > 0) {
-                    mob.maxHealth--;
+                if (mob.grounded && mob.health > 0) {
+                    mob.health--;
                 }
 
                 if (!mob.grounded && world.celestialPhase >= 12 && world.celestialPhase < 90 && mob.daytime) {

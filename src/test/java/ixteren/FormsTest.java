@@ -64,9 +64,9 @@ public class FormsTest {
         assertTrue(world.isNight);
         assertEquals("succesful!", console(world, "drawhp 0"));
         assertFalse(world.isNight);
-        world.player.maxHealth = 5;
+        world.player.health = 5;
         assertEquals("succesful!", console(world, "fullhp"));
-        assertEquals(20, world.player.maxHealth);
+        assertEquals(20, world.player.health);
         assertEquals("wrong command...", console(world, "gamemode 2"));
         assertEquals("wrong command...", console(world, ""));
 
@@ -83,7 +83,7 @@ public class FormsTest {
         world.backgroundMap[80][101] = 4;
         Host.put(1, 2, 29, 7);
         world.player.pixelX = 2100;
-        world.player.maxHealth = 13;
+        world.player.health = 13;
         int y = world.player.pixelY;
 
         Host.menu(4);
@@ -96,7 +96,7 @@ public class FormsTest {
         world.backgroundMap[80][101] = 0;
         Host.put(1, 2, 0, 0);
         world.player.pixelX = 2200;
-        world.player.maxHealth = 20;
+        world.player.health = 20;
         world.gameMode = 0;
 
         Host.menu(3);
@@ -113,7 +113,7 @@ public class FormsTest {
         assertEquals(7, world.inventory.counts[1][2]);
         assertEquals(2100, world.player.pixelX);
         assertEquals(y, world.player.pixelY);
-        assertEquals(13, world.player.maxHealth);
+        assertEquals(13, world.player.health);
         assertEquals(1, world.gameMode);
     }
 }

@@ -177,7 +177,7 @@ final class Host {
         for (int i = 0; i < world.dropItems.size(); i++) {
             Mob drop = (Mob) world.dropItems.elementAt(i);
             if (drop.index == id) {
-                n += drop.maxHealth < 0 ? 1 : drop.maxHealth;
+                n += drop.health < 0 ? 1 : drop.health;
             }
         }
         return n;

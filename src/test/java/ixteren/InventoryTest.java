@@ -113,7 +113,7 @@ public class InventoryTest {
         assertEquals(138, inv.slots[5][5]);
         Host.key(Canvas.KEY_NUM1);
         world.damageMob(world.player, 4, 2);
-        assertEquals(18, world.player.maxHealth);
+        assertEquals(18, world.player.health);
         assertEquals(4, inv.counts[5][5]);
     }
 

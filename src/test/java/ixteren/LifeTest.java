@@ -22,7 +22,7 @@ public class LifeTest {
 
         Host.action(Canvas.FIRE);
         assertEquals(0, world.screenMode);
-        assertEquals(20, world.player.maxHealth);
+        assertEquals(20, world.player.health);
         assertEquals(3, Host.dropped(5));
         assertEquals(6, Host.dropped(97));
         assertEquals(0, Host.held(5) + Host.held(97));
@@ -54,7 +54,7 @@ public class LifeTest {
             Host.action(Canvas.FIRE);
             assertTrue("still alive after " + hits + " hits", ++hits < 200);
         }
-        assertEquals(0, sheep.maxHealth);
+        assertEquals(0, sheep.health);
         Host.waitUntil(() -> Host.dropped(49) + Host.held(49) > 0);
     }
 
@@ -64,12 +64,12 @@ public class LifeTest {
         world.player.pixelY = Host.ground() - 32 - 3 * 16;
         world.player.tileY = world.player.pixelY / 16;
         Host.waitUntil(() -> world.player.tileY == (Host.ground() - 32) / 16);
-        assertEquals(20, world.player.maxHealth);
+        assertEquals(20, world.player.health);
 
         world.player.pixelY = Host.ground() - 32 - 6 * 16;
         world.player.tileY = world.player.pixelY / 16;
         Host.waitUntil(() -> world.player.tileY == (Host.ground() - 32) / 16);
-        assertTrue(world.player.maxHealth < 20);
+        assertTrue(world.player.health < 20);
     }
 
     @Test
@@ -86,12 +86,12 @@ public class LifeTest {
         Host.put(0, 0, 104, 2);
         Host.key(Canvas.KEY_NUM3);
         assertEquals(2, world.inventory.counts[0][0]);
-        world.player.maxHealth = 10;
+        world.player.health = 10;
         Host.key(Canvas.KEY_NUM3);
-        assertEquals(18, world.player.maxHealth);
+        assertEquals(18, world.player.health);
         assertEquals(1, world.inventory.counts[0][0]);
         Host.key(Canvas.KEY_NUM3);
-        assertEquals(20, world.player.maxHealth);
+        assertEquals(20, world.player.health);
         assertEquals(0, world.inventory.slots[0][0]);
     }
 
@@ -109,7 +109,7 @@ public class LifeTest {
         assertEquals(1, world.thrownItems.size());
         assertEquals(2, world.inventory.counts[2][3]);
         assertEquals(4, world.inventory.counts[0][0]);
-        Host.waitUntil(() -> sheep.maxHealth == 8);
+        Host.waitUntil(() -> sheep.health == 8);
 
         world.gameMode = 1;
         Host.key(Canvas.KEY_NUM3);
@@ -163,13 +163,13 @@ public class LifeTest {
         WorldCanvas world = Host.flat(0);
         Mob zombie = Host.addMob(1, world.player.pixelX - 40, world.player.pixelY);
         Host.waitUntil(() -> zombie.attacking);
-        Host.waitUntil(() -> world.player.maxHealth < 20);
+        Host.waitUntil(() -> world.player.health < 20);
         assertTrue(Math.abs(zombie.pixelX - world.player.pixelX) <= 24);
 
         Host.flat(0);
         Host.addMob(5, world.player.pixelX - 48, world.player.pixelY);
         Host.waitUntil(() -> !world.thrownItems.isEmpty());
-        Host.waitUntil(() -> world.player.maxHealth < 20);
+        Host.waitUntil(() -> world.player.health < 20);
     }
 
     @Test
@@ -178,6 +178,6 @@ public class LifeTest {
         Mob zombie = Host.addMob(1, world.player.pixelX + 100, world.player.pixelY);
         world.celestialPhase = 12;
         Host.waitUntil(() -> zombie.grounded);
-        Host.waitUntil(() -> zombie.maxHealth < 10);
+        Host.waitUntil(() -> zombie.health < 10);
     }
 }
