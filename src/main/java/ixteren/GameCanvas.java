@@ -285,8 +285,8 @@ final class GameCanvas extends Canvas {
             // Mobs that isNearPlayerX rejects are skipped. A grounded mob gets
             // particleFrames[burnFrame] drawn getHeight above it, and at night its health is
             // written at its position.
-            for (int idx = 0; idx < wc3.effectList.size(); ++idx) {
-                Mob entity = (Mob) wc3.effectList.elementAt(idx);
+            for (int idx = 0; idx < wc3.mobs.size(); ++idx) {
+                Mob entity = (Mob) wc3.mobs.elementAt(idx);
                 if (!wc3.isNearPlayerX(entity.pixelX)) continue;
                 if (entity.direction == 1) {
                     gfx3.drawImage(entity.frames[entity.stepTimer], -wc3.regenTimer + entity.pixelX - entity.anchorX, -wc3.hurtTimer + entity.pixelY - entity.anchorY, 0);

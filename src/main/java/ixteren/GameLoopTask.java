@@ -25,11 +25,11 @@ final class GameLoopTask extends TimerTask {
         // handled once and cleared.
         if (!world.inMenu) {
             game = world;
-            int size = game.effectList.size();
+            int size = game.mobs.size();
 
             for (i = 0; i < size; i++) {
                 // Overkill leaves health negative. Clamping it lets the ==0 death check catch it.
-                if ((mob = (Mob) game.effectList.elementAt(i)).health < 0) {
+                if ((mob = (Mob) game.mobs.elementAt(i)).health < 0) {
                     mob.health = 0;
                 }
 
@@ -37,7 +37,7 @@ final class GameLoopTask extends TimerTask {
                     int mobType = mob.mobType;
                     int deathX = mob.pixelX;
                     int deathY = mob.pixelY;
-                    MobType type = (MobType) game.renderHooks.elementAt(mobType);
+                    MobType type = (MobType) game.mobTypes.elementAt(mobType);
 
                     // roll for loot drops of the dead mob
                     if (game.blockTable.random.nextInt(type.cooldown + 1) == 0) {
@@ -47,15 +47,15 @@ final class GameLoopTask extends TimerTask {
                         }
                     }
 
-                    game.effectList.removeElement(mob);
+                    game.mobs.removeElement(mob);
                     // Keeps the loop bound in step with the shrinking vector.
                     size--;
 
                     // Renumbers the remaining mobs so each index field equals its position in
-                    // effectList.
-                    for (int index = 0; index < game.effectList.size(); index++) {
-                        (other = (Mob) game.effectList.elementAt(index)).index = index;
-                        game.effectList.setElementAt(other, other.index);
+                    // mobs.
+                    for (int index = 0; index < game.mobs.size(); index++) {
+                        (other = (Mob) game.mobs.elementAt(index)).index = index;
+                        game.mobs.setElementAt(other, other.index);
                     }
                 }
             }
@@ -84,8 +84,8 @@ final class GameLoopTask extends TimerTask {
 
             game = world;
 
-            for (i = 0; i < game.effectList.size(); i++) {
-                game.updateMobPhysics((Mob) game.effectList.elementAt(i));
+            for (i = 0; i < game.mobs.size(); i++) {
+                game.updateMobPhysics((Mob) game.mobs.elementAt(i));
             }
 
             // Drops are only simulated while horizontally near the player.
@@ -256,8 +256,8 @@ final class GameLoopTask extends TimerTask {
                     continue;
                 }
 
-                for (int target = 0; target < game.effectList.size(); target++) {
-                    if (mob.collidesWith(other = (Mob) game.effectList.elementAt(target), true)) {
+                for (int target = 0; target < game.mobs.size(); target++) {
+                    if (mob.collidesWith(other = (Mob) game.mobs.elementAt(target), true)) {
                         game.damageMob(other, 2, 2);
                         other.velocity = -7.0;
                         game.spawnItemEntity(91, -1, mob.pixelX / 16, mob.pixelY / 16);
@@ -273,8 +273,8 @@ final class GameLoopTask extends TimerTask {
 
             game = world;
 
-            for (i = 0; i < game.effectList.size(); i++) {
-                mob = (Mob) game.effectList.elementAt(i);
+            for (i = 0; i < game.mobs.size(); i++) {
+                mob = (Mob) game.mobs.elementAt(i);
 
                 //mob hit by player
                 if (mob.collidesWith(game.cursorSprite, true) && mob.health > 0) {
@@ -285,7 +285,7 @@ final class GameLoopTask extends TimerTask {
                     mob.velocity = -7.0;
                     game.damageMob(mob, game.jumpStrength, 2);
 
-                    if (mob.daytime) {
+                    if (mob.nocturnal) {
                         mob.attacking = true;
                     }
                 }
@@ -334,7 +334,7 @@ final class GameLoopTask extends TimerTask {
                         }
                     }
 
-                    if (mob.daytime && game.gameMode == 0) {
+                    if (mob.nocturnal && game.gameMode == 0) {
                         //start following player
                         if (mob.direction == 1 && mob.pixelX - game.player.pixelX <= 64 && mob.pixelX - game.player.pixelX > 0) {
                             mob.attacking = true;
@@ -377,7 +377,7 @@ final class GameLoopTask extends TimerTask {
                         }
                     }
 
-                    if (game.gameMode == 0 && mob.daytime) {
+                    if (game.gameMode == 0 && mob.nocturnal) {
                         //attack player/throw
                         if (mob.attackTimer > 0) {
                             mob.attackTimer--;
@@ -401,7 +401,7 @@ final class GameLoopTask extends TimerTask {
                         }
                     }
 
-                    if (mob.daytime) {
+                    if (mob.nocturnal) {
                         //stop following player
                         if (mob.direction == 1 && mob.pixelX - game.player.pixelX >= 64 && mob.pixelX - game.player.pixelX > 0) {
                             mob.attacking = false;
@@ -545,8 +545,8 @@ final class GameLoopTask extends TimerTask {
 
                 game = world;
 
-                for (i = 0; i < game.effectList.size(); i++) {
-                    (mob = (Mob) game.effectList.elementAt(i)).dead = !mob.dead;
+                for (i = 0; i < game.mobs.size(); i++) {
+                    (mob = (Mob) game.mobs.elementAt(i)).dead = !mob.dead;
 
                     if (mob.dead) {
                         mob.stepTimer++;

@@ -171,7 +171,7 @@ public final class LevelData {
     mob.health = health;
     mob.speed = behavior;
     mob.attackDamage = attackPattern;
-    mob.diurnal = loop;
+    mob.nocturnal = loop;
     // A failed load leaves sheet null while the type is still registered.
     try {
       mob.sheet = Image.createImage(new StringBuffer().append("/ixteren/mobs/").append(archetype).toString());
@@ -183,8 +183,8 @@ public final class LevelData {
     mob.anchorX = frameOffset;
     mob.anchorY = avoidRadius;
     if (mob.sheet == null) {
-      // Printed on a failed load, with the index this type is about to get in renderHooks.
-      System.out.println(new StringBuffer().append("\u0420\u00b1\u0420\u00bb\u0421\u040f \u0420\u0405\u0421\u0453 \u0421\u2021\u0421\u201a\u0420\u0455 \u0420\u00b7\u0420\u00b0 \u0420\u0405\u0420\u00b0\u0421\u2026, \u0421\u201a\u0420\u00b5\u0420\u0454\u0421\u0403\u0421\u201a\u0421\u0453\u0421\u0402\u0420\u00b0 \u0420\u0405\u0421\u0453\u0420\u00bb\u0420\u00bb: ").append(game.renderHooks.size()).toString());
+      // Printed on a failed load, with the index this type is about to get in mobTypes.
+      System.out.println(new StringBuffer().append("\u0420\u00b1\u0420\u00bb\u0421\u040f \u0420\u0405\u0421\u0453 \u0421\u2021\u0421\u201a\u0420\u0455 \u0420\u00b7\u0420\u00b0 \u0420\u0405\u0420\u00b0\u0421\u2026, \u0421\u201a\u0420\u00b5\u0420\u0454\u0421\u0403\u0421\u201a\u0421\u0453\u0421\u0402\u0420\u00b0 \u0420\u0405\u0421\u0453\u0420\u00bb\u0420\u00bb: ").append(game.mobTypes.size()).toString());
     }
 
     mob.dropId = dropTable;
@@ -194,6 +194,6 @@ public final class LevelData {
     mob.cooldown = priority;
     // The new type's index is the previous size. The first registered type sits at index 0, which
     // MobSpawnTask never picks.
-    game.renderHooks.addElement(mob);
+    game.mobTypes.addElement(mob);
   }
 }

@@ -1035,7 +1035,7 @@ final class MenuCanvas extends Canvas implements CommandListener {
                 game.gameMode = 1;
                 success = true;
             } else if ("kill".equals(command)) {
-                game.effectList.removeAllElements();
+                game.mobs.removeAllElements();
                 success = true;
             } else if ("mobs 0".equals(command)) {
                 game.daylightCycle = false;

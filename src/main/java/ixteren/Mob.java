@@ -72,9 +72,9 @@ public final class Mob extends Sprite {
   int attackCooldown = 0;
 
   /**
-   * Spawn group flag copied from {@link MobType#diurnal}.
+   * Spawn group flag copied from {@link MobType#nocturnal}.
    */
-  boolean daytime = false;
+  boolean nocturnal = false;
   /**
    * Index of the {@link MobType} this mob was made from.
    */
@@ -114,7 +114,7 @@ public final class Mob extends Sprite {
       this.health = mobTemplate.health;
       this.speed = mobTemplate.speed;
       this.attackDamage = mobTemplate.attackDamage;
-      this.daytime = mobTemplate.diurnal;
+      this.nocturnal = mobTemplate.nocturnal;
       this.lastFrame = mobTemplate.frameCount - 1;
       this.frames = new Image[mobTemplate.frameCount];
       this.mirroredFrames = new Image[mobTemplate.frameCount];

@@ -32,59 +32,59 @@ final class MobSpawnTask extends TimerTask {
    */
   public final void run() {
     // Runs only with daylightCycle on, inMenu false and fewer mobs than the cap, offsetZ.
-    if (game.daylightCycle && !game.inMenu && game.effectList.size() < game.constants.offsetZ) {
-      int countNightMobs = 0;
+    if (game.daylightCycle && !game.inMenu && game.mobs.size() < game.constants.offsetZ) {
       int countDayMobs = 0;
+      int countNightMobs = 0;
 
       int i;
       Mob mob;
-      for (i = 0; i < game.effectList.size(); ++i) {
-        // Every effectList entry is cast to Mob, so only Mob objects may be stored there.
-        mob = (Mob) game.effectList.elementAt(i);
-        if (mob.daytime) {
-          ++countDayMobs;
-        } else {
+      for (i = 0; i < game.mobs.size(); ++i) {
+        // Every entry of mobs is cast to Mob, so only Mob objects may be stored there.
+        mob = (Mob) game.mobs.elementAt(i);
+        if (mob.nocturnal) {
           ++countNightMobs;
+        } else {
+          ++countDayMobs;
         }
       }
 
-      // Phase 180 and above spawns diurnal types, below spawns the others. Each group is capped at
+      // Phase 180 and above spawns nocturnal types, below spawns the others. Each group is capped at
       // offsetZ / 2, so 20 gives 10 each.
       if (game.celestialPhase >= 180) {
-        if (countDayMobs < game.constants.offsetZ / 2) {
+        if (countNightMobs < game.constants.offsetZ / 2) {
           do {
-            // This picks 1..size-1, so renderHooks index 0 is never spawned. At least one other
+            // This picks 1..size-1, so mobTypes index 0 is never spawned. At least one other
             // entry of the wanted group must exist for the loop to end.
-            i = game.blockTable.random.nextInt(game.renderHooks.size() - 1) + 1;
-          } while (!((MobType) game.renderHooks.elementAt(i)).diurnal);
+            i = game.blockTable.random.nextInt(game.mobTypes.size() - 1) + 1;
+          } while (!((MobType) game.mobTypes.elementAt(i)).nocturnal);
 
-          // The mob's id is its future index in effectList.
+          // The mob's id is its future index in mobs.
           mob = new Mob(
-              Image.createImage(game.maskImage, 0, 0, ((MobType) game.renderHooks.elementAt(i)).width,
-                  ((MobType) game.renderHooks.elementAt(i)).height, 0),
-              game.effectList.size(), i, (MobType) game.renderHooks.elementAt(i));
+              Image.createImage(game.maskImage, 0, 0, ((MobType) game.mobTypes.elementAt(i)).width,
+                  ((MobType) game.mobTypes.elementAt(i)).height, 0),
+              game.mobs.size(), i, (MobType) game.mobTypes.elementAt(i));
           // Shifting by 4 turns a column into pixels (16 per cell). The row comes back as pixelY /
           // 16.
           mob.pixelX = game.randomSpawnX() << 4;
 
           mob.pixelY = game.findSurfaceRow((mob.pixelX / 16)) << 4;
           mob.tileY = mob.pixelY / 16;
-          game.effectList.addElement(mob);
+          game.mobs.addElement(mob);
         }
-      } else if (countNightMobs < game.constants.offsetZ / 2) {
+      } else if (countDayMobs < game.constants.offsetZ / 2) {
         do {
-          i = game.blockTable.random.nextInt(game.renderHooks.size() - 1) + 1;
-        } while (((MobType) game.renderHooks.elementAt(i)).diurnal);
+          i = game.blockTable.random.nextInt(game.mobTypes.size() - 1) + 1;
+        } while (((MobType) game.mobTypes.elementAt(i)).nocturnal);
 
         mob = new Mob(
-            Image.createImage(game.maskImage, 0, 0, ((MobType) game.renderHooks.elementAt(i)).width,
-                ((MobType) game.renderHooks.elementAt(i)).height, 0),
-            game.effectList.size(), i, (MobType) game.renderHooks.elementAt(i));
+            Image.createImage(game.maskImage, 0, 0, ((MobType) game.mobTypes.elementAt(i)).width,
+                ((MobType) game.mobTypes.elementAt(i)).height, 0),
+            game.mobs.size(), i, (MobType) game.mobTypes.elementAt(i));
         mob.pixelX = game.randomSpawnX() << 4;
 
         mob.pixelY = game.findSurfaceRow((mob.pixelX / 16)) << 4;
         mob.tileY = mob.pixelY / 16;
-        game.effectList.addElement(mob);
+        game.mobs.addElement(mob);
       }
     }
   }

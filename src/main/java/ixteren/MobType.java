@@ -23,7 +23,7 @@ final class MobType {
   /**
    * Spawn group: mobs with this set spawn while the celestial phase is at least 180.
    */
-  boolean diurnal;
+  boolean nocturnal;
   /** Sprite sheet for this mob variant; frames are evenly spaced left-to-right. */
   Image sheet = null;
   /** Sprite width in pixels. */

@@ -102,7 +102,7 @@ public final class WorldCanvas extends Canvas {
     int[][] backgroundMap = new int[this.mapHeight][this.mapWidth];
     TiledLayer collisionLayer;
     private TiledLayer itemCollisionLayer;
-    Vector effectList = new Vector();
+    Vector mobs = new Vector();
     Inventory inventory = new Inventory(this);
     private TiledLayer craftingGrid;
     private TiledLayer hotbarLayer;
@@ -214,7 +214,7 @@ public final class WorldCanvas extends Canvas {
     int cursorFrame = 0;
     int animFrame = 0;
     boolean isRunning = true;
-    Vector renderHooks = new Vector();
+    Vector mobTypes = new Vector();
     Vector thrownItems = new Vector();
     Image slotHighlight;
     Image slotHighlightRed;
@@ -377,7 +377,7 @@ public final class WorldCanvas extends Canvas {
         this.timer.scheduleAtFixedRate(new WorldTicker(this), 0L, 1000L);
         this.timer.schedule(new MobSpawnTask(this), 0L, 60000L);
         this.timer.schedule(new FallingBlockTask(this), 5000L, 500L);
-        this.renderHooks.addElement(new MobType(this));
+        this.mobTypes.addElement(new MobType(this));
         this.blockTable.setPassable(0);
         this.blockTable.setPassable(8);
         this.blockTable.setPassable(9);
@@ -1142,12 +1142,12 @@ public final class WorldCanvas extends Canvas {
     }
 
     /**
-     * Returns the sky, drops, effects and chunk counters to a fresh start. chunkFlagsB and
+     * Returns the sky, drops, mobs and chunk counters to a fresh start. chunkFlagsB and
      * columnTimers are kept.
      */
     public final void resetWorld() {
         this.celestialPhase = 0;
-        this.effectList.removeAllElements();
+        this.mobs.removeAllElements();
         this.sunX = -32.0d;
         this.sunY = 160.0d;
         this.sunSpeed = 5.5d;

@@ -32,14 +32,14 @@ final class WorldTicker extends TimerTask {
                 world.celestialPhase = 0;
             }
 
-            for (i = 0; i < world.effectList.size(); i++) {
-                mob = (Mob) world.effectList.elementAt(i);
+            for (i = 0; i < world.mobs.size(); i++) {
+                mob = (Mob) world.mobs.elementAt(i);
 
                 if (mob.grounded && mob.health > 0) {
                     mob.health--;
                 }
 
-                if (!mob.grounded && world.celestialPhase >= 12 && world.celestialPhase < 90 && mob.daytime) {
+                if (!mob.grounded && world.celestialPhase >= 12 && world.celestialPhase < 90 && mob.nocturnal) {
                     mob.grounded = true;
                 }
             }

@@ -53,9 +53,9 @@ public class FormsTest {
         assertEquals(1, world.gameMode);
         assertEquals("succesful!", console(world, "gamemode 0"));
         assertEquals(0, world.gameMode);
-        world.effectList.addElement(new Mob(world.maskImage, 0, 1, (MobType) world.renderHooks.elementAt(1)));
+        world.mobs.addElement(new Mob(world.maskImage, 0, 1, (MobType) world.mobTypes.elementAt(1)));
         assertEquals("succesful!", console(world, "kill"));
-        assertEquals(0, world.effectList.size());
+        assertEquals(0, world.mobs.size());
         assertEquals("succesful!", console(world, "mobs 0"));
         assertFalse(world.daylightCycle);
         assertEquals("succesful!", console(world, "mobs 1"));

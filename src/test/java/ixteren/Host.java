@@ -143,12 +143,12 @@ final class Host {
 
     /** Adds a mob of the given type the way MobSpawnTask does, at a pixel position. */
     static Mob addMob(int type, int pixelX, int pixelY) {
-        MobType template = (MobType) world.renderHooks.elementAt(type);
-        Mob mob = new Mob(Image.createImage(world.maskImage, 0, 0, template.width, template.height, 0), world.effectList.size(), type, template);
+        MobType template = (MobType) world.mobTypes.elementAt(type);
+        Mob mob = new Mob(Image.createImage(world.maskImage, 0, 0, template.width, template.height, 0), world.mobs.size(), type, template);
         mob.pixelX = pixelX;
         mob.pixelY = pixelY;
         mob.tileY = pixelY / 16;
-        world.effectList.addElement(mob);
+        world.mobs.addElement(mob);
         return mob;
     }
 

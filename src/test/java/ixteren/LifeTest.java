@@ -48,7 +48,7 @@ public class LifeTest {
         // a sheep (type 4) beside the player, on the side it faces
         Mob sheep = Host.addMob(4, world.player.pixelX - 16, world.player.pixelY);
         int hits = 0;
-        while (world.effectList.contains(sheep)) {
+        while (world.mobs.contains(sheep)) {
             Host.waitUntil(() -> !world.loginPending);
             sheep.pixelX = world.player.pixelX - 16;
             Host.action(Canvas.FIRE);
@@ -142,19 +142,19 @@ public class LifeTest {
         for (int i = 0; i < 15; i++) {
             task.run();
         }
-        assertEquals(10, world.effectList.size());
+        assertEquals(10, world.mobs.size());
         world.celestialPhase = 100;
         for (int i = 0; i < 15; i++) {
             task.run();
         }
-        assertEquals(20, world.effectList.size());
+        assertEquals(20, world.mobs.size());
         int night = 0;
         for (int i = 0; i < 20; i++) {
-            night += ((Mob) world.effectList.elementAt(i)).daytime ? 1 : 0;
+            night += ((Mob) world.mobs.elementAt(i)).nocturnal ? 1 : 0;
         }
         assertEquals(10, night);
         for (int i = 0; i < 10; i++) {
-            assertTrue(((Mob) world.effectList.elementAt(i)).daytime);
+            assertTrue(((Mob) world.mobs.elementAt(i)).nocturnal);
         }
     }
 
