@@ -19,8 +19,7 @@ final class GameCanvas extends Canvas {
      * Draws a frame only while inMenu is false. Layers go sky, sunX image, night fill, moonX
      * image, clouds, weather, tiles, target overlay, player, mobs, thrown items, drops, debug
      * grid, HUD, debug text and the death menu, each covering the ones before it. Every world
-     * position subtracts regenTimer horizontally and hurtTimer vertically, so those two act as the
-     * camera offset here.
+     * position subtracts the camera offset, cameraX horizontally and cameraY vertically.
      */
     protected final void paint(Graphics graphics) {
         if (!this.game.inMenu) {
@@ -121,15 +120,15 @@ final class GameCanvas extends Canvas {
                         }
                         case 1: {
                             // c << 8 is c * 256, the left edge of chunk c in pixels.
-                            gfx.drawImage(wc.rainImage, -wc.regenTimer + (c << 8), wc.topBound, 0);
-                            gfx.drawImage(wc.rainImage, -wc.regenTimer + (c << 8), wc.centerY, 0);
-                            gfx.drawImage(wc.rainImage, -wc.regenTimer + (c << 8), wc.bottomBound, 0);
+                            gfx.drawImage(wc.rainImage, -wc.cameraX + (c << 8), wc.topBound, 0);
+                            gfx.drawImage(wc.rainImage, -wc.cameraX + (c << 8), wc.centerY, 0);
+                            gfx.drawImage(wc.rainImage, -wc.cameraX + (c << 8), wc.bottomBound, 0);
                             break;
                         }
                         case 2: {
-                            gfx.drawImage(wc.snowImage, -wc.regenTimer + (c << 8), wc.leftBound, 0);
-                            gfx.drawImage(wc.snowImage, -wc.regenTimer + (c << 8), wc.centerBound, 0);
-                            gfx.drawImage(wc.snowImage, -wc.regenTimer + (c << 8), wc.rightBound, 0);
+                            gfx.drawImage(wc.snowImage, -wc.cameraX + (c << 8), wc.leftBound, 0);
+                            gfx.drawImage(wc.snowImage, -wc.cameraX + (c << 8), wc.centerBound, 0);
+                            gfx.drawImage(wc.snowImage, -wc.cameraX + (c << 8), wc.rightBound, 0);
                         }
                     }
                 }
@@ -164,21 +163,21 @@ final class GameCanvas extends Canvas {
                     // not treat as empty. The foreground is drawn afterwards for any id above 0,
                     // so an empty but nonzero foreground still covers the background.
                     if ((bgId = wc.backgroundMap[row][col]) > 0 && wc.isEmptyBlock(fgId)) {
-                        gfx.drawImage(wc.itemIcons[bgId], (col << 4) - wc.regenTimer, (row << 4) - wc.hurtTimer, 0);
+                        gfx.drawImage(wc.itemIcons[bgId], (col << 4) - wc.cameraX, (row << 4) - wc.cameraY, 0);
                         if (!wc.isEmptyBlock(bgId)) {
-                            gfx.drawImage(wc.highlightImage, (col << 4) - wc.regenTimer, (row << 4) - wc.hurtTimer, 0);
+                            gfx.drawImage(wc.highlightImage, (col << 4) - wc.cameraX, (row << 4) - wc.cameraY, 0);
                         }
                     }
                     if (fgId <= 0) continue;
-                    gfx.drawImage(wc.itemIcons[fgId], (col << 4) - wc.regenTimer, (row << 4) - wc.hurtTimer, 0);
+                    gfx.drawImage(wc.itemIcons[fgId], (col << 4) - wc.cameraX, (row << 4) - wc.cameraY, 0);
                 }
             }
             // The break overlay is drawn on the target tile in every screen mode, so breakStage
             // must always be a valid index into hudIcons. The selector is shown only in cursor
             // mode 1.
-            graphics.drawImage(this.game.hudIcons[this.game.breakStage], -this.game.regenTimer + (this.game.targetX << 4), -this.game.hurtTimer + (this.game.targetY << 4), 0);
+            graphics.drawImage(this.game.hudIcons[this.game.breakStage], -this.game.cameraX + (this.game.targetX << 4), -this.game.cameraY + (this.game.targetY << 4), 0);
             if (this.game.screenMode == 0x1) {
-                graphics.drawImage(this.game.selectorImage, -this.game.regenTimer + (this.game.targetX << 4), -this.game.hurtTimer + (this.game.targetY << 4), 0);
+                graphics.drawImage(this.game.selectorImage, -this.game.cameraX + (this.game.targetX << 4), -this.game.cameraY + (this.game.targetY << 4), 0);
             }
             WorldCanvas world2 = this.game;
             Graphics gfx2 = graphics;
@@ -187,55 +186,55 @@ final class GameCanvas extends Canvas {
             // any other direction draws no body or legs. Leg frames come from frameCount while
             // pendingX is 1 or 2, otherwise from walkSpeed while loginPending is set.
             if (wc2.player.direction == 1) {
-                gfx2.drawImage(wc2.charBody, -wc2.regenTimer + wc2.player.pixelX - 4, -wc2.hurtTimer + wc2.player.pixelY, 0);
+                gfx2.drawImage(wc2.charBody, -wc2.cameraX + wc2.player.pixelX - 4, -wc2.cameraY + wc2.player.pixelY, 0);
                 if (wc2.pendingX == 1 || wc2.pendingX == 2) {
-                    gfx2.drawImage(wc2.charLegFrames[wc2.frameCount], -wc2.regenTimer + wc2.player.pixelX - 10, -wc2.hurtTimer + wc2.player.pixelY + 8, 0);
+                    gfx2.drawImage(wc2.charLegFrames[wc2.frameCount], -wc2.cameraX + wc2.player.pixelX - 10, -wc2.cameraY + wc2.player.pixelY + 8, 0);
                 } else if (wc2.loginPending) {
-                    gfx2.drawImage(wc2.charLegFrames[wc2.walkSpeed], -wc2.regenTimer + wc2.player.pixelX - 10, -wc2.hurtTimer + wc2.player.pixelY + 8, 0);
+                    gfx2.drawImage(wc2.charLegFrames[wc2.walkSpeed], -wc2.cameraX + wc2.player.pixelX - 10, -wc2.cameraY + wc2.player.pixelY + 8, 0);
                 }
             } else if (wc2.player.direction == 3) {
-                gfx2.drawImage(wc2.charHead, -wc2.regenTimer + wc2.player.pixelX - 4, -wc2.hurtTimer + wc2.player.pixelY, 0);
+                gfx2.drawImage(wc2.charHead, -wc2.cameraX + wc2.player.pixelX - 4, -wc2.cameraY + wc2.player.pixelY, 0);
                 if (wc2.pendingX == 1 || wc2.pendingX == 2) {
-                    gfx2.drawImage(wc2.charLegFramesAlt[wc2.frameCount], -wc2.regenTimer + wc2.player.pixelX - 2, -wc2.hurtTimer + wc2.player.pixelY + 8, 0);
+                    gfx2.drawImage(wc2.charLegFramesAlt[wc2.frameCount], -wc2.cameraX + wc2.player.pixelX - 2, -wc2.cameraY + wc2.player.pixelY + 8, 0);
                 } else if (wc2.loginPending) {
-                    gfx2.drawImage(wc2.charLegFramesAlt[wc2.walkSpeed], -wc2.regenTimer + wc2.player.pixelX - 2, -wc2.hurtTimer + wc2.player.pixelY + 8, 0);
+                    gfx2.drawImage(wc2.charLegFramesAlt[wc2.walkSpeed], -wc2.cameraX + wc2.player.pixelX - 2, -wc2.cameraY + wc2.player.pixelY + 8, 0);
                 }
             }
-            gfx2.drawImage(wc2.charFrames[wc2.clockTicks], -wc2.regenTimer + wc2.player.pixelX - 6, -wc2.hurtTimer + wc2.player.pixelY + 20, 0);
+            gfx2.drawImage(wc2.charFrames[wc2.clockTicks], -wc2.cameraX + wc2.player.pixelX - 6, -wc2.cameraY + wc2.player.pixelY + 20, 0);
             // The hotbar item is drawn at its own offset for each ticksSinceSave frame 0..5;
             // frames 0 and 2 share one offset, as do 3 and 5. A slot id of 0 or below is an empty
             // slot and draws nothing.
             if (wc2.showingMenu && wc2.pendingX == 0 && !wc2.loginPending) {
-                gfx2.drawImage(wc2.mobFrames[wc2.ticksSinceSave], -wc2.regenTimer + wc2.player.pixelX - 8, -wc2.hurtTimer + wc2.player.pixelY + 8, 0);
+                gfx2.drawImage(wc2.mobFrames[wc2.ticksSinceSave], -wc2.cameraX + wc2.player.pixelX - 8, -wc2.cameraY + wc2.player.pixelY + 8, 0);
                 switch (wc2.ticksSinceSave) {
                     case 0: {
                         if (wc2.inventory.slots[0][wc2.hotbarIndex] <= 0) break;
-                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.regenTimer + wc2.player.pixelX - 8, -wc2.hurtTimer + wc2.player.pixelY + 18, 0);
+                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.cameraX + wc2.player.pixelX - 8, -wc2.cameraY + wc2.player.pixelY + 18, 0);
                         break;
                     }
                     case 1: {
                         if (wc2.inventory.slots[0][wc2.hotbarIndex] <= 0) break;
-                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.regenTimer + wc2.player.pixelX - 10, -wc2.hurtTimer + wc2.player.pixelY + 16, 0);
+                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.cameraX + wc2.player.pixelX - 10, -wc2.cameraY + wc2.player.pixelY + 16, 0);
                         break;
                     }
                     case 2: {
                         if (wc2.inventory.slots[0][wc2.hotbarIndex] <= 0) break;
-                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.regenTimer + wc2.player.pixelX - 8, -wc2.hurtTimer + wc2.player.pixelY + 18, 0);
+                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.cameraX + wc2.player.pixelX - 8, -wc2.cameraY + wc2.player.pixelY + 18, 0);
                         break;
                     }
                     case 3: {
                         if (wc2.inventory.slots[0][wc2.hotbarIndex] <= 0) break;
-                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.regenTimer + wc2.player.pixelX, -wc2.hurtTimer + wc2.player.pixelY + 18, 0);
+                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.cameraX + wc2.player.pixelX, -wc2.cameraY + wc2.player.pixelY + 18, 0);
                         break;
                     }
                     case 4: {
                         if (wc2.inventory.slots[0][wc2.hotbarIndex] <= 0) break;
-                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.regenTimer + wc2.player.pixelX + 2, -wc2.hurtTimer + wc2.player.pixelY + 16, 0);
+                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.cameraX + wc2.player.pixelX + 2, -wc2.cameraY + wc2.player.pixelY + 16, 0);
                         break;
                     }
                     case 5: {
                         if (wc2.inventory.slots[0][wc2.hotbarIndex] <= 0) break;
-                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.regenTimer + wc2.player.pixelX, -wc2.hurtTimer + wc2.player.pixelY + 18, 0);
+                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.cameraX + wc2.player.pixelX, -wc2.cameraY + wc2.player.pixelY + 18, 0);
                         break;
                     }
                     default: {
@@ -247,37 +246,37 @@ final class GameCanvas extends Canvas {
                     case 0: {
                         if (wc2.inventory.slots[0][wc2.hotbarIndex] <= 0) break;
                         if (wc2.player.direction == 1) {
-                            gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.regenTimer + wc2.player.pixelX - 15, -wc2.hurtTimer + wc2.player.pixelY + 6, 0);
+                            gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.cameraX + wc2.player.pixelX - 15, -wc2.cameraY + wc2.player.pixelY + 6, 0);
                             break;
                         }
-                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.regenTimer + wc2.player.pixelX + 7, -wc2.hurtTimer + wc2.player.pixelY + 6, 0);
+                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.cameraX + wc2.player.pixelX + 7, -wc2.cameraY + wc2.player.pixelY + 6, 0);
                         break;
                     }
                     case 1: {
                         if (wc2.inventory.slots[0][wc2.hotbarIndex] <= 0) break;
                         if (wc2.player.direction == 1) {
-                            gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.regenTimer + wc2.player.pixelX - 15, -wc2.hurtTimer + wc2.player.pixelY + 7, 0);
+                            gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.cameraX + wc2.player.pixelX - 15, -wc2.cameraY + wc2.player.pixelY + 7, 0);
                             break;
                         }
-                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.regenTimer + wc2.player.pixelX + 7, -wc2.hurtTimer + wc2.player.pixelY + 7, 0);
+                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.cameraX + wc2.player.pixelX + 7, -wc2.cameraY + wc2.player.pixelY + 7, 0);
                         break;
                     }
                     case 2: {
                         if (wc2.inventory.slots[0][wc2.hotbarIndex] <= 0) break;
                         if (wc2.player.direction == 1) {
-                            gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.regenTimer + wc2.player.pixelX - 15, -wc2.hurtTimer + wc2.player.pixelY + 8, 0);
+                            gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.cameraX + wc2.player.pixelX - 15, -wc2.cameraY + wc2.player.pixelY + 8, 0);
                             break;
                         }
-                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.regenTimer + wc2.player.pixelX + 7, -wc2.hurtTimer + wc2.player.pixelY + 8, 0);
+                        gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.cameraX + wc2.player.pixelX + 7, -wc2.cameraY + wc2.player.pixelY + 8, 0);
                     }
                 }
             }
             // At rest the item is drawn first so charArm covers it.
             if (!wc2.showingMenu && wc2.pendingX == 0 && !wc2.loginPending) {
                 if (wc2.inventory.slots[0][wc2.hotbarIndex] > 0) {
-                    gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.regenTimer + wc2.player.pixelX - 4, -wc2.hurtTimer + wc2.player.pixelY + 20, 0);
+                    gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.cameraX + wc2.player.pixelX - 4, -wc2.cameraY + wc2.player.pixelY + 20, 0);
                 }
-                gfx2.drawImage(wc2.charArm, -wc2.regenTimer + wc2.player.pixelX - 2, -wc2.hurtTimer + wc2.player.pixelY + 8, 0);
+                gfx2.drawImage(wc2.charArm, -wc2.cameraX + wc2.player.pixelX - 2, -wc2.cameraY + wc2.player.pixelY + 8, 0);
             }
             WorldCanvas world3 = this.game;
             Graphics gfx3 = graphics;
@@ -289,15 +288,15 @@ final class GameCanvas extends Canvas {
                 Mob entity = (Mob) wc3.mobs.elementAt(idx);
                 if (!wc3.isNearPlayerX(entity.pixelX)) continue;
                 if (entity.direction == 1) {
-                    gfx3.drawImage(entity.frames[entity.stepTimer], -wc3.regenTimer + entity.pixelX - entity.anchorX, -wc3.hurtTimer + entity.pixelY - entity.anchorY, 0);
+                    gfx3.drawImage(entity.frames[entity.stepTimer], -wc3.cameraX + entity.pixelX - entity.anchorX, -wc3.cameraY + entity.pixelY - entity.anchorY, 0);
                 } else if (entity.direction == 3) {
-                    gfx3.drawImage(entity.mirroredFrames[entity.stepTimer], -wc3.regenTimer + entity.pixelX - entity.anchorX, -wc3.hurtTimer + entity.pixelY - entity.anchorY, 0);
+                    gfx3.drawImage(entity.mirroredFrames[entity.stepTimer], -wc3.cameraX + entity.pixelX - entity.anchorX, -wc3.cameraY + entity.pixelY - entity.anchorY, 0);
                 }
                 if (entity.grounded) {
-                    gfx3.drawImage(wc3.particleFrames[entity.burnFrame], -wc3.regenTimer + entity.pixelX - 8, -wc3.hurtTimer + entity.pixelY - entity.getHeight(), 0);
+                    gfx3.drawImage(wc3.particleFrames[entity.burnFrame], -wc3.cameraX + entity.pixelX - 8, -wc3.cameraY + entity.pixelY - entity.getHeight(), 0);
                 }
                 if (!wc3.isNight) continue;
-                wc3.drawText(gfx3, -wc3.regenTimer + entity.pixelX, -wc3.hurtTimer + entity.pixelY, String.valueOf(entity.health));
+                wc3.drawText(gfx3, -wc3.cameraX + entity.pixelX, -wc3.cameraY + entity.pixelY, String.valueOf(entity.health));
             }
             // Thrown items use slotHighlight when facing direction 1 and slotHighlightRed when
             // facing 3; any other direction draws nothing.
@@ -305,11 +304,11 @@ final class GameCanvas extends Canvas {
                 Mob entity = (Mob) wc3.thrownItems.elementAt(idx);
                 if (!wc3.isNearPlayerX(entity.pixelX)) continue;
                 if (entity.direction == 1) {
-                    gfx3.drawImage(wc3.slotHighlight, -wc3.regenTimer + entity.pixelX, -wc3.hurtTimer + entity.pixelY, 0);
+                    gfx3.drawImage(wc3.slotHighlight, -wc3.cameraX + entity.pixelX, -wc3.cameraY + entity.pixelY, 0);
                     continue;
                 }
                 if (entity.direction != 3) continue;
-                gfx3.drawImage(wc3.slotHighlightRed, -wc3.regenTimer + entity.pixelX, -wc3.hurtTimer + entity.pixelY, 0);
+                gfx3.drawImage(wc3.slotHighlightRed, -wc3.cameraX + entity.pixelX, -wc3.cameraY + entity.pixelY, 0);
             }
             WorldCanvas world6 = this.game;
             Graphics gfx6 = graphics;
@@ -318,7 +317,7 @@ final class GameCanvas extends Canvas {
             for (int idx = 0; idx < wc6.dropItems.size(); ++idx) {
                 Mob entity = (Mob) wc6.dropItems.elementAt(idx);
                 if (!wc6.isNearPlayerX(entity.pixelX)) continue;
-                gfx6.drawImage(wc6.itemIconsSmall[entity.index], -wc6.regenTimer + entity.pixelX, -wc6.hurtTimer + entity.pixelY, 0);
+                gfx6.drawImage(wc6.itemIconsSmall[entity.index], -wc6.cameraX + entity.pixelX, -wc6.cameraY + entity.pixelY, 0);
             }
             // Debug level 1 marks chunk edges with red lines every 256 px and labels each with its
             // chunk number. The upper clamp is fixed at 29, which fits a 32-chunk (512-tile) map
@@ -335,8 +334,8 @@ final class GameCanvas extends Canvas {
                 }
                 for (int col = startCol; col < startCol + 3; ++col) {
                     gfx6.setColor(0xff0000);
-                    gfx6.drawLine(-world6.regenTimer + (col << 8), 0, -world6.regenTimer + (col << 8), 320);
-                    world6.drawText(gfx6, -world6.regenTimer + (col << 8), 0, String.valueOf(col));
+                    gfx6.drawLine(-world6.cameraX + (col << 8), 0, -world6.cameraX + (col << 8), 320);
+                    world6.drawText(gfx6, -world6.cameraX + (col << 8), 0, String.valueOf(col));
                 }
             }
             // The HUD goes on after the world and before the debug text and death menu, which stay

@@ -105,21 +105,21 @@ final class GameLoopTask extends TimerTask {
             // Player x minus 120, clamped to 0..mapWidth*16-240. With mapWidth 128 (2048 px), x
             // 1000 gives 880 and x 2000 gives 1808.
             if (world.player.pixelX > 120 && world.player.pixelX < (world.mapWidth << 4) - 120) {
-                world.regenTimer = world.player.pixelX - 120;
+                world.cameraX = world.player.pixelX - 120;
             } else if (world.player.pixelX <= 120) {
-                world.regenTimer = 0;
+                world.cameraX = 0;
             } else if (world.player.pixelX >= (world.mapWidth << 4) - 120) {
-                world.regenTimer = (world.mapWidth << 4) - 240;
+                world.cameraX = (world.mapWidth << 4) - 240;
             }
 
             // Same rule vertically with a 320 span: player y minus 160, clamped to
             // 0..mapHeight*16-320.
             if (world.player.pixelY > 160 && world.player.pixelY < (world.mapHeight << 4) - 160) {
-                world.hurtTimer = world.player.pixelY - 160;
+                world.cameraY = world.player.pixelY - 160;
             } else if (world.player.pixelY <= 160) {
-                world.hurtTimer = 0;
+                world.cameraY = 0;
             } else if (world.player.pixelY >= (world.mapHeight << 4) - 160) {
-                world.hurtTimer = (world.mapHeight << 4) - 320;
+                world.cameraY = (world.mapHeight << 4) - 320;
             }
 
             switch (world.screenMode) {

@@ -44,8 +44,8 @@ public final class WorldCanvas extends Canvas {
      */
     Image[] itemIcons = new Image[this.constants.offsetX + 1];
     Image[] itemIconsSmall = new Image[this.constants.offsetX + 1];
-    int regenTimer = 0;
-    int hurtTimer = 0;
+    int cameraX = 0;
+    int cameraY = 0;
     int gameMode = 0;
     private int spawnX = 0;
     private int spawnY = 0;
@@ -1279,9 +1279,9 @@ public final class WorldCanvas extends Canvas {
 
     public final boolean isNearPlayerX(int x) {
         boolean near = false;
-        // Measured from the screen's centre, regenTimer + 120, which is the player's x except
+        // Measured from the screen's centre, cameraX + 120, which is the player's x except
         // where the camera stops at the map's edges; so what is on screen is always near.
-        if (this.regenTimer + 120 - x < 134 && x - (this.regenTimer + 120) < 126) {
+        if (this.cameraX + 120 - x < 134 && x - (this.cameraX + 120) < 126) {
             near = true;
         }
         return near;

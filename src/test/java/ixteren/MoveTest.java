@@ -26,7 +26,7 @@ public class MoveTest {
         assertTrue(Math.abs(world.player.pixelX - ((col - 2) * 16 + 4)) <= 1);
         Host.release(Canvas.LEFT);
         assertFalse(world.showingMenu);
-        assertEquals((col - 2) * 16 + 4 - 120, world.regenTimer);
+        assertEquals((col - 2) * 16 + 4 - 120, world.cameraX);
 
         Host.hold(Canvas.RIGHT);
         Host.waitUntil(() -> world.player.pixelX == (col + 3) * 16 - 4);
