@@ -38,8 +38,8 @@ final class FallingBlockTask extends TimerTask {
    * Applies one update step across the 17×21 view window.
    */
   public final void run() {
-    // Runs only while inMenu is false and showHud is true.
-    if (!game.inMenu && game.showHud) {
+    // Runs only while inMenu is false and physicsEnabled is true.
+    if (!game.inMenu && game.physicsEnabled) {
       // The window starts 8 columns left of and 10 rows above the player. A player at column 3
       // gives -5, clamped to 0. The map must be at least 17 by 21 cells.
       int viewX = (game.player.pixelX / 16) - 8;

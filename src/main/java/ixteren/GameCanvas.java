@@ -54,7 +54,7 @@ final class GameCanvas extends Canvas {
             if (this.game.celestialPhase >= 180 || this.game.celestialPhase >= 0 && this.game.celestialPhase < 40) {
                 graphics.drawImage(this.game.breakFrames[this.game.cloudFrame], (int) this.game.moonX, (int) this.game.moonY, 0);
             }
-            if (this.game.mobSpawning) {
+            if (this.game.showClouds) {
                 WorldCanvas world = this.game;
                 Graphics gfx = graphics;
                 WorldCanvas wc = world;
@@ -62,7 +62,7 @@ final class GameCanvas extends Canvas {
                 gfx.drawImage(wc.cloudImage, wc.barY, wc.textMargin, 0);
                 gfx.drawImage(wc.cloudImage, wc.barHeight, wc.textLineHeight, 0);
             }
-            if (this.game.isEnabled) {
+            if (this.game.weatherEnabled) {
                 WorldCanvas world = this.game;
                 Graphics gfx = graphics;
                 WorldCanvas wc = world;
@@ -281,9 +281,9 @@ final class GameCanvas extends Canvas {
             WorldCanvas world3 = this.game;
             Graphics gfx3 = graphics;
             WorldCanvas wc3 = world3;
-            // Mobs that isNearPlayerX rejects are skipped. A grounded mob gets
-            // particleFrames[burnFrame] drawn getHeight above it, and at night its health is
-            // written at its position.
+            // Mobs that isNearPlayerX rejects are skipped. A burning mob gets
+            // particleFrames[burnFrame] drawn getHeight above it, and with drawMobHealth set its
+            // health is written at its position.
             for (int idx = 0; idx < wc3.mobs.size(); ++idx) {
                 Mob entity = (Mob) wc3.mobs.elementAt(idx);
                 if (!wc3.isNearPlayerX(entity.pixelX)) continue;
@@ -292,10 +292,10 @@ final class GameCanvas extends Canvas {
                 } else if (entity.direction == 3) {
                     gfx3.drawImage(entity.mirroredFrames[entity.stepTimer], -wc3.cameraX + entity.pixelX - entity.anchorX, -wc3.cameraY + entity.pixelY - entity.anchorY, 0);
                 }
-                if (entity.grounded) {
+                if (entity.burning) {
                     gfx3.drawImage(wc3.particleFrames[entity.burnFrame], -wc3.cameraX + entity.pixelX - 8, -wc3.cameraY + entity.pixelY - entity.getHeight(), 0);
                 }
-                if (!wc3.isNight) continue;
+                if (!wc3.drawMobHealth) continue;
                 wc3.drawText(gfx3, -wc3.cameraX + entity.pixelX, -wc3.cameraY + entity.pixelY, String.valueOf(entity.health));
             }
             // Thrown items use slotHighlight when facing direction 1 and slotHighlightRed when

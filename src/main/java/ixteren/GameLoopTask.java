@@ -556,7 +556,7 @@ final class GameLoopTask extends TimerTask {
                         }
                     }
 
-                    if (mob.grounded) {
+                    if (mob.burning) {
                         mob.burnFrame++;
                     }
 
@@ -570,7 +570,7 @@ final class GameLoopTask extends TimerTask {
                     }
                 }
 
-                if (world.mobSpawning) {
+                if (world.showClouds) {
                     // Each bar scrolls 1 px per pass from 250 to -50, then restarts with a new
                     // random offset in 0..49.
                     world.barX--;

@@ -672,13 +672,13 @@ final class MenuCanvas extends Canvas implements CommandListener {
                             this.game.midlet.display.setCurrent(this.game.consoleForm);
                             break;
                         case 3:
-                            this.game.showHud = !this.game.showHud;
+                            this.game.physicsEnabled = !this.game.physicsEnabled;
                             break;
                         case 4:
-                            this.game.isEnabled = !this.game.isEnabled;
+                            this.game.weatherEnabled = !this.game.weatherEnabled;
                             break;
                         case 5:
-                            this.game.mobSpawning = !this.game.mobSpawning;
+                            this.game.showClouds = !this.game.showClouds;
                             break;
                     }
                 } else if (screen == 5) {
@@ -985,15 +985,15 @@ final class MenuCanvas extends Canvas implements CommandListener {
                             break;
 
                         case 3:
-                            game.drawText(g, menuX + 12, menuY + 3 + i * 20, new StringBuffer().append("Physics:").append(String.valueOf(game.showHud)).toString());
+                            game.drawText(g, menuX + 12, menuY + 3 + i * 20, new StringBuffer().append("Physics:").append(String.valueOf(game.physicsEnabled)).toString());
                             break;
 
                         case 4:
-                            game.drawText(g, menuX + 12, menuY + 3 + i * 20, new StringBuffer().append("Weather:").append(String.valueOf(game.isEnabled)).toString());
+                            game.drawText(g, menuX + 12, menuY + 3 + i * 20, new StringBuffer().append("Weather:").append(String.valueOf(game.weatherEnabled)).toString());
                             break;
 
                         case 5:
-                            game.drawText(g, menuX + 12, menuY + 3 + i * 20, new StringBuffer().append("Clouds:").append(String.valueOf(game.mobSpawning)).toString());
+                            game.drawText(g, menuX + 12, menuY + 3 + i * 20, new StringBuffer().append("Clouds:").append(String.valueOf(game.showClouds)).toString());
                             break;
                     }
                 }
@@ -1038,16 +1038,16 @@ final class MenuCanvas extends Canvas implements CommandListener {
                 game.mobs.removeAllElements();
                 success = true;
             } else if ("mobs 0".equals(command)) {
-                game.daylightCycle = false;
+                game.mobsEnabled = false;
                 success = true;
             } else if ("mobs 1".equals(command)) {
-                game.daylightCycle = true;
+                game.mobsEnabled = true;
                 success = true;
             } else if ("drawhp 0".equals(command)) {
-                game.isNight = false;
+                game.drawMobHealth = false;
                 success = true;
             } else if ("drawhp 1".equals(command)) {
-                game.isNight = true;
+                game.drawMobHealth = true;
                 success = true;
             } else if ("fullhp".equals(command)) {
                 // Restores health to the same 20 a new world starts with.

@@ -48,7 +48,7 @@ public final class Mob extends Sprite {
 
   double velocity = 0.0D;
 
-  boolean grounded = false;
+  boolean burning = false;
 
   /**
    * Frame 0..5 of the flame drawn over a burning mob.

@@ -31,8 +31,8 @@ final class MobSpawnTask extends TimerTask {
    * Spawns one mob per run if the world has room and the current phase allows.
    */
   public final void run() {
-    // Runs only with daylightCycle on, inMenu false and fewer mobs than the cap, offsetZ.
-    if (game.daylightCycle && !game.inMenu && game.mobs.size() < game.constants.offsetZ) {
+    // Runs only with mobsEnabled on, inMenu false and fewer mobs than the cap, offsetZ.
+    if (game.mobsEnabled && !game.inMenu && game.mobs.size() < game.constants.offsetZ) {
       int countDayMobs = 0;
       int countNightMobs = 0;
 

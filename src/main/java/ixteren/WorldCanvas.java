@@ -161,11 +161,11 @@ public final class WorldCanvas extends Canvas {
     int craftResult = 0;
     int craftResultCount = 0;
     boolean isSavingWorld = false;
-    boolean isEnabled = true;
-    boolean mobSpawning = true;
-    boolean daylightCycle = true;
-    boolean isNight = false;
-    boolean showHud = true;
+    boolean weatherEnabled = true;
+    boolean showClouds = true;
+    boolean mobsEnabled = true;
+    boolean drawMobHealth = false;
+    boolean physicsEnabled = true;
     int tickCount = 0;
     String worldName = "";
     Form worldNameForm = new Form("enter name of world");

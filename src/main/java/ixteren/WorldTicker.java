@@ -35,18 +35,18 @@ final class WorldTicker extends TimerTask {
             for (i = 0; i < world.mobs.size(); i++) {
                 mob = (Mob) world.mobs.elementAt(i);
 
-                if (mob.grounded && mob.health > 0) {
+                if (mob.burning && mob.health > 0) {
                     mob.health--;
                 }
 
-                if (!mob.grounded && world.celestialPhase >= 12 && world.celestialPhase < 90 && mob.nocturnal) {
-                    mob.grounded = true;
+                if (!mob.burning && world.celestialPhase >= 12 && world.celestialPhase < 90 && mob.nocturnal) {
+                    mob.burning = true;
                 }
             }
 
             world.updateCelestialCycle();
 
-            if (world.isEnabled) {
+            if (world.weatherEnabled) {
                 int startChunk;
 
                 // pixelX/16/16 is the chunk index, at 16 px per tile and 16 columns per chunk. For

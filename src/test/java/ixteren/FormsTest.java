@@ -57,13 +57,13 @@ public class FormsTest {
         assertEquals("succesful!", console(world, "kill"));
         assertEquals(0, world.mobs.size());
         assertEquals("succesful!", console(world, "mobs 0"));
-        assertFalse(world.daylightCycle);
+        assertFalse(world.mobsEnabled);
         assertEquals("succesful!", console(world, "mobs 1"));
-        assertTrue(world.daylightCycle);
+        assertTrue(world.mobsEnabled);
         assertEquals("succesful!", console(world, "drawhp 1"));
-        assertTrue(world.isNight);
+        assertTrue(world.drawMobHealth);
         assertEquals("succesful!", console(world, "drawhp 0"));
-        assertFalse(world.isNight);
+        assertFalse(world.drawMobHealth);
         world.player.health = 5;
         assertEquals("succesful!", console(world, "fullhp"));
         assertEquals(20, world.player.health);

@@ -177,7 +177,7 @@ public class LifeTest {
         WorldCanvas world = Host.flat(1);
         Mob zombie = Host.addMob(1, world.player.pixelX + 100, world.player.pixelY);
         world.celestialPhase = 12;
-        Host.waitUntil(() -> zombie.grounded);
+        Host.waitUntil(() -> zombie.burning);
         Host.waitUntil(() -> zombie.health < 10);
     }
 }

@@ -112,9 +112,9 @@ public class MenuTest {
         WorldCanvas world = Host.flat(1);
         Host.waitUntil(() -> world.chunkCounters[world.player.pixelX / 256] > 0);
         toggleSettings(world);
-        assertFalse(world.showHud);
-        assertFalse(world.isEnabled);
-        assertFalse(world.mobSpawning);
+        assertFalse(world.physicsEnabled);
+        assertFalse(world.weatherEnabled);
+        assertFalse(world.showClouds);
         int x = world.player.pixelX / 16 + 3;
         int y = Host.feet();
         Host.block(x, y - 4, 7);
@@ -129,7 +129,7 @@ public class MenuTest {
         assertEquals(rain, world.topBound);
 
         toggleSettings(world);
-        assertTrue(world.showHud && world.isEnabled && world.mobSpawning);
+        assertTrue(world.physicsEnabled && world.weatherEnabled && world.showClouds);
         Host.waitUntil(() -> world.foregroundMap[y][x] == 7);
         Host.waitUntil(() -> world.backgroundMap[y][x] == 47);
         Host.waitUntil(() -> world.barX != cloud);
