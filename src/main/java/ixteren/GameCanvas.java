@@ -42,7 +42,7 @@ final class GameCanvas extends Canvas {
             }
             // The sunX image shows for phases 0..219, drawn over the sky fill.
             if (this.game.celestialPhase >= 0 && this.game.celestialPhase < 220) {
-                graphics.drawImage(this.game.craftIcon, (int) this.game.sunX, (int) this.game.sunY, 0);
+                graphics.drawImage(this.game.sunImage, (int) this.game.sunX, (int) this.game.sunY, 0);
             }
             if (this.game.celestialPhase >= 220) {
                 graphics.setColor(0, 0, 0);
@@ -52,7 +52,7 @@ final class GameCanvas extends Canvas {
             // image is drawn after the black fill so it stays visible at night, and during both
             // fades it shows together with the sunX image.
             if (this.game.celestialPhase >= 180 || this.game.celestialPhase >= 0 && this.game.celestialPhase < 40) {
-                graphics.drawImage(this.game.breakFrames[this.game.cloudFrame], (int) this.game.moonX, (int) this.game.moonY, 0);
+                graphics.drawImage(this.game.moonFrames[this.game.moonFrame], (int) this.game.moonX, (int) this.game.moonY, 0);
             }
             if (this.game.showClouds) {
                 WorldCanvas world = this.game;
@@ -773,7 +773,7 @@ final class GameCanvas extends Canvas {
             case 6: {
                 switch (gameAction) {
                     case 8: {
-                        // loadInventoryLines runs after every FIRE here. Grid rows -2..-1 map to
+                        // matchFurnaceRecipe runs after every FIRE here. Grid rows -2..-1 map to
                         // slot rows 5..6 in column 0 only (UP clamps to it). RIGHT moves only
                         // within the inventory rows.
                         if (this.game.inventory.cursorX >= 0) {
@@ -801,7 +801,7 @@ final class GameCanvas extends Canvas {
                         } else {
                             this.game.clearCraftingSlot();
                         }
-                        this.game.loadInventoryLines();
+                        this.game.matchFurnaceRecipe();
                         break;
                     }
                     case 6: {
@@ -985,14 +985,14 @@ final class GameCanvas extends Canvas {
                 if (this.game.screenMode != 2 && this.game.screenMode != 3 || this.game.craftResult <= 0) {
                     if (this.game.screenMode == 1 && this.game.player.health > 0) {
                         int id = this.game.foregroundMap[this.game.targetY][this.game.targetX];
-                        // The foreground block is used when its blockHardness is positive or it is
+                        // The foreground block is used when its blockUseAction is positive or it is
                         // solid; otherwise the background block decides. Value 1 opens mode 3,
                         // value 2 opens mode 5 only after phase 180, and value 3 opens mode 6.
-                        int action = this.game.blockHardness[id] > 0 ? this.game.blockHardness[id] : 0;
+                        int action = this.game.blockUseAction[id] > 0 ? this.game.blockUseAction[id] : 0;
                         if (action == 0 && !this.game.isSolid(id)) {
                             id = this.game.backgroundMap[this.game.targetY][this.game.targetX];
                         }
-                        switch (this.game.blockHardness[id]) {
+                        switch (this.game.blockUseAction[id]) {
                             case 1: {
                                 this.game.screenMode = 3;
                                 this.game.inventory.originY = 237;
@@ -1023,7 +1023,7 @@ final class GameCanvas extends Canvas {
                                 this.game.pendingX = 0;
                                 this.game.showingMenu = false;
                                 this.game.clockTicks = 0;
-                                this.game.loadInventoryLines();
+                                this.game.matchFurnaceRecipe();
                                 this.game.refreshHudLayers(2);
                             }
                         }
@@ -1108,7 +1108,7 @@ final class GameCanvas extends Canvas {
                                 this.game.refreshHudLayers(2);
                             }
                         }
-                        this.game.loadInventoryLines();
+                        this.game.matchFurnaceRecipe();
                         break;
                     }
                     break;

@@ -21,7 +21,7 @@ public final class LevelData {
    */
   Random random;
 
-  int spawnCount;
+  int worldType;
 
   /** Owning canvas, used as a back-reference to push parsed data. */
   private final WorldCanvas game;
@@ -31,11 +31,11 @@ public final class LevelData {
    */
   public LevelData(WorldCanvas game) {
     this.game = game;
-    // spawnCount starts at 0, which keeps MobSpawnTask from spawning until it is raised.
+    // worldType starts at 0, generated terrain; New game sets the chosen type.
     this.spawnRange = 256;
     this.spawnHeight = 90;
     this.random = new Random();
-    this.spawnCount = 0;
+    this.worldType = 0;
   }
 
   /**
@@ -77,14 +77,14 @@ public final class LevelData {
   }
 
   /**
-   * Adds a record to the world-save lines.
+   * Adds a 3x3 crafting recipe: nine ingredient ids row by row, then the result id and count.
    * Format: {@code <1>#<2>#<3>#<4>#<5>#<6>#<7>#<8>#<9>#;<10>-<11>-}, one field per argument.
    */
-  public final void addRecord(int topId, int topX, int leftId, int leftX, int leftY, int leftSpeed, int leftSpeedY, int rightId, int rightX, int rightY, int rightSpeed) {
+  public final void addRecord(int cell0, int cell1, int cell2, int cell3, int cell4, int cell5, int cell6, int cell7, int cell8, int resultId, int resultCount) {
     // addRecord(1, 2, ..., 11) gives "1#2#3#4#5#6#7#8#9#;10-11-". The ';' follows only the ninth
     // '#'.
-    game.worldSaveLines.addElement(new String(new StringBuffer().append(String.valueOf(topId)).append("#").append(String.valueOf(topX)).append("#").append(String.valueOf(leftId)).append("#").append(String.valueOf(leftX)).append("#").append(String.valueOf(leftY)).append("#").append(String.valueOf(leftSpeed)).append("#").append(String.valueOf(leftSpeedY)).append("#").append(String.valueOf(rightId)).append("#").append(String.valueOf(rightX)).append("#;").append(String.valueOf(rightY)).append("-")
-          .append(String.valueOf(rightSpeed)).append("-").toString()));
+    game.craftingRecipes.addElement(new StringBuffer().append(String.valueOf(cell0)).append("#").append(String.valueOf(cell1)).append("#").append(String.valueOf(cell2)).append("#").append(String.valueOf(cell3)).append("#").append(String.valueOf(cell4)).append("#").append(String.valueOf(cell5)).append("#").append(String.valueOf(cell6)).append("#").append(String.valueOf(cell7)).append("#").append(String.valueOf(cell8)).append("#;").append(String.valueOf(resultId)).append("-")
+          .append(String.valueOf(resultCount)).append("-").toString());
   }
 
   /**
@@ -129,9 +129,9 @@ public final class LevelData {
     game.itemRemap[tileId] = group;
   }
 
-  public final void setEnabled(int tileId) {
-    // Only sets blockNoDrop; nothing here clears it.
-    game.blockNoDrop[tileId] = true;
+  public final void setUnbreakable(int tileId) {
+    // Only sets blockUnbreakable; nothing here clears it.
+    game.blockUnbreakable[tileId] = true;
   }
 
   public final void setActive(int tileId) {
@@ -139,14 +139,14 @@ public final class LevelData {
     game.blockNoSpawn[tileId] = true;
   }
 
-  public final void setDelay(int tileId, int flag) {
-    // Stores into blockHardness.
-    game.blockHardness[tileId] = flag;
+  public final void setUseAction(int tileId, int action) {
+    // Stores into blockUseAction.
+    game.blockUseAction[tileId] = action;
   }
 
-  public final void addEntry(int blockId, int flagA, int flagB) {
-    // addEntry(5, 1, 0) gives "5#1#0#".
-    game.inventorySaveLines.addElement(new String(new StringBuffer().append(String.valueOf(blockId)).append("#").append(String.valueOf(flagA)).append("#").append(String.valueOf(flagB)).append("#").toString()));
+  public final void addFurnaceRecipe(int topId, int bottomId, int resultId) {
+    // addFurnaceRecipe(5, 1, 0) gives "5#1#0#".
+    game.furnaceRecipes.addElement(new StringBuffer().append(String.valueOf(topId)).append("#").append(String.valueOf(bottomId)).append("#").append(String.valueOf(resultId)).append("#").toString());
   }
 
   public final void setTileType(int tileId, int type) {

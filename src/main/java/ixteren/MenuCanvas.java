@@ -143,8 +143,8 @@ final class MenuCanvas extends Canvas implements CommandListener {
                             this.game.worldName = worldName;
                             this.game.gameMode = gameMode;
                             gameMode = 0;
-                            // spawnCount carries worldType into the generation branches below.
-                            this.game.blockTable.spawnCount = worldType;
+                            // blockTable.worldType picks the generation branches below.
+                            this.game.blockTable.worldType = worldType;
                             worldType = 0;
                             screen = 0;
                             newGameSelection = 1;
@@ -172,10 +172,10 @@ final class MenuCanvas extends Canvas implements CommandListener {
 
                                 row++;
                             } while (true);
-                            // spawnCount holds the worldType chosen on the new game screen. 0
+                            // level.worldType holds the type chosen on the new game screen. 0
                             // gives generated terrain; any other value gives the flat world below,
                             // with no caves or plants.
-                            if (level.spawnCount == 0) {
+                            if (level.worldType == 0) {
                                 for (int surfaceY = height / 2, lastStepX = 0, nextSwitchX = 0, lmer = -1, lrapid = 0, x = 0; x < width;
                                         x++) 
                                 {
@@ -350,7 +350,7 @@ final class MenuCanvas extends Canvas implements CommandListener {
                             }
                             // Caves, the cleanup pass, plants and the spreadBlocks calls run only
                             // for generated terrain.
-                            if (world.blockTable.spawnCount == 0) 
+                            if (world.blockTable.worldType == 0) 
                             {
                                 level = world.blockTable;
                                 // Вырезание пещер случайным блужданием по камню в каждом блоке 16x16

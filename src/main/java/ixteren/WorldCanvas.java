@@ -78,15 +78,15 @@ public final class WorldCanvas extends Canvas {
     private Image heartsImage;
     private TiledLayer healthBar;
     Image cloudImage;
-    Image craftIcon;
+    Image sunImage;
     /**
      * These start values match the ones resetWorld restores.
      */
     double sunX = -32.0d;
     double sunY = 160.0d;
     private double sunSpeed = 5.5d;
-    Image[] breakFrames = new Image[4];
-    int cloudFrame = 0;
+    Image[] moonFrames = new Image[4];
+    int moonFrame = 0;
     double moonX = 193.0d;
     double moonY = 0.0d;
     private double moonSpeed = 5.5d;
@@ -154,8 +154,8 @@ public final class WorldCanvas extends Canvas {
     int minSpawnChunk;
     int maxSpawnChunk = 0;
     int lightLevel = 0;
-    Vector worldSaveLines = new Vector();
-    Vector inventorySaveLines = new Vector();
+    Vector craftingRecipes = new Vector();
+    Vector furnaceRecipes = new Vector();
     private TiledLayer craftingLayer;
     private TiledLayer bigCraftingLayer;
     int craftResult = 0;
@@ -198,10 +198,10 @@ public final class WorldCanvas extends Canvas {
      * placed as blocks too; blocks proper are ids 0 to offsetY.
      */
     boolean[] blockPassable = new boolean[this.constants.offsetX + 1];
-    boolean[] blockNoDrop = new boolean[this.constants.offsetX + 1];
+    boolean[] blockUnbreakable = new boolean[this.constants.offsetX + 1];
     int[] itemRemap = new int[this.constants.offsetX + 1];
     boolean[] blockNoSpawn = new boolean[this.constants.offsetX + 1];
-    int[] blockHardness = new int[this.constants.offsetX + 1];
+    int[] blockUseAction = new int[this.constants.offsetX + 1];
     int[] blockBreakTime = new int[this.constants.offsetX + 1];
     int[] blockToolKind = new int[this.constants.offsetX + 1];
     int[] blockPlaceKind = new int[this.constants.offsetX + 1];
@@ -281,7 +281,7 @@ public final class WorldCanvas extends Canvas {
         this.highlightImage = Image.createImage(this.guiSheet, 48, 16, 16, 16, 0);
         this.selectorImage = Image.createImage(this.guiSheet, 32, 16, 16, 16, 0);
         this.heartsImage = Image.createImage(this.guiSheet, 0, 16, 24, 7, 0);
-        this.craftIcon = Image.createImage(this.guiSheet, 80, 0, 32, 32, 0);
+        this.sunImage = Image.createImage(this.guiSheet, 80, 0, 32, 32, 0);
         this.slotHighlight = Image.createImage(this.guiSheet, 112, 16, 16, 16, 0);
         this.slotHighlightRed = Image.createImage(this.guiSheet, 112, 16, 16, 16, 2);
         // TiledLayer numbers tiles from 1, left to right and top to bottom. A cell set to an item
@@ -330,7 +330,7 @@ public final class WorldCanvas extends Canvas {
         this.dropIcon = Image.createImage(this.maskImage, 0, 0, 8, 8, 0);
         for (int k = 0; k < 4; k++) {
             // Frame k is the 32×32 cell at x = 32 × k, y = 32.
-            this.breakFrames[k] = Image.createImage(this.guiSheet, k << 5, 32, 32, 32, 0);
+            this.moonFrames[k] = Image.createImage(this.guiSheet, k << 5, 32, 32, 32, 0);
         }
         this.cursorSprite = new Sprite(this.maskImage, 16, 16);
         // The reference pixel is the top centre of the 16×16 frame; (-20, -20) places the cursor
@@ -388,12 +388,12 @@ public final class WorldCanvas extends Canvas {
         this.blockTable.setPassable(46);
         this.blockTable.setPassable(47);
         this.blockTable.setPassable(48);
-        this.blockTable.setEnabled(6);
-        this.blockTable.setEnabled(8);
-        this.blockTable.setEnabled(9);
-        this.blockTable.setDelay(12, 1);
-        this.blockTable.setDelay(13, 3);
-        this.blockTable.setDelay(45, 2);
+        this.blockTable.setUnbreakable(6);
+        this.blockTable.setUnbreakable(8);
+        this.blockTable.setUnbreakable(9);
+        this.blockTable.setUseAction(12, 1);
+        this.blockTable.setUseAction(13, 3);
+        this.blockTable.setUseAction(45, 2);
         this.blockTable.setLimit(1, 50);
         this.blockTable.setLimit(2, 6);
         this.blockTable.setLimit(3, 6);
@@ -581,9 +581,9 @@ public final class WorldCanvas extends Canvas {
         this.blockTable.addRecord(0, 0, 0, 87, 0, 87, 87, 0, 87, 154, 40);
         this.blockTable.addRecord(83, 0, 83, 83, 0, 83, 0, 0, 0, 155, 60);
         this.blockTable.addRecord(0, 0, 0, 83, 0, 83, 83, 0, 83, 155, 60);
-        this.blockTable.addEntry(29, 29, 81);
-        this.blockTable.addEntry(18, 81, 86);
-        this.blockTable.addEntry(19, 81, 87);
+        this.blockTable.addFurnaceRecipe(29, 29, 81);
+        this.blockTable.addFurnaceRecipe(18, 81, 86);
+        this.blockTable.addFurnaceRecipe(19, 81, 87);
         this.blockTable.setPair(90, -1, 0);
         this.blockTable.setPair(97, 1, 1);
         this.blockTable.setPair(98, 1, 2);
@@ -946,9 +946,9 @@ public final class WorldCanvas extends Canvas {
                 breakTime /= (this.itemToolLevel[heldItem3] << 1) + 1;
             }
         }
-        // Tile 0 and blockNoDrop tiles never break in survival. In creative they fall through to
+        // Tile 0 and blockUnbreakable tiles never break in survival. In creative they fall through to
         // the plain clear below.
-        if (tile != 0 && !this.blockNoDrop[tile]) {
+        if (tile != 0 && !this.blockUnbreakable[tile]) {
             this.breakTicks++;
             // Every breakTime ticks adds one stage, and the block breaks at stage 5. A block
             // therefore takes 5 × breakTime ticks: 5 × 12 = 60 with the tool above. A break time
@@ -1152,7 +1152,7 @@ public final class WorldCanvas extends Canvas {
         this.sunY = 160.0d;
         this.sunSpeed = 5.5d;
         // Starting at 3 makes the first pass of phase 40 wrap the frame to 0.
-        this.cloudFrame = 3;
+        this.moonFrame = 3;
         this.moonX = 193.0d;
         this.moonY = 0.0d;
         this.moonSpeed = 5.5d;
@@ -1409,11 +1409,11 @@ public final class WorldCanvas extends Canvas {
     // Each entry holds nine '#'-terminated ingredient ids, then ';', then the result id and count, each terminated by '-'.
     public final void matchCraftingRecipe() {
         // Compares the 3×3 grid, slot rows 5 to 7 and columns 0 to 2 read row by row, against
-        // every entry of worldSaveLines. For example, "0#29#0#0#0#0#0#0#0#;5-4-" matches 29 alone
+        // every entry of craftingRecipes. For example, "0#29#0#0#0#0#0#0#0#;5-4-" matches 29 alone
         // in the top middle slot and yields result 5, count 4. Non-digit text makes
         // Integer.valueOf throw NumberFormatException, and nothing here catches it.
         int found = 0;
-        for (int recipe = 0; recipe < this.worldSaveLines.size(); recipe++) {
+        for (int recipe = 0; recipe < this.craftingRecipes.size(); recipe++) {
             int ingredient0 = -1;
             int ingredient1 = -1;
             int ingredient2 = -1;
@@ -1425,7 +1425,7 @@ public final class WorldCanvas extends Canvas {
             int ingredient8 = -1;
             int result = -1;
             int resultCount = -1;
-            String entry = (String) this.worldSaveLines.elementAt(recipe);
+            String entry = (String) this.craftingRecipes.elementAt(recipe);
             int afterSemicolon = 0;
             String text0 = "";
             String text1 = "";
@@ -1823,14 +1823,14 @@ public final class WorldCanvas extends Canvas {
                 this.moonSpeed = 0.05d * (this.celestialPhase + 70);
                 this.moonY += this.moonSpeed;
             }
-            // Phase 40 ends the moon's pass. It returns to y 160, and the cloud frame steps
+            // Phase 40 ends the moon's pass. It returns to y 160, and the moon frame steps
             // through 0 to 3.
             if (this.celestialPhase == 40) {
                 this.moonSpeed = 5.5d;
                 this.moonY = 160.0d;
-                this.cloudFrame++;
-                if (this.cloudFrame >= 4) {
-                    this.cloudFrame = 0;
+                this.moonFrame++;
+                if (this.moonFrame >= 4) {
+                    this.moonFrame = 0;
                 }
             }
         }
@@ -2273,16 +2273,16 @@ public final class WorldCanvas extends Canvas {
     }
 
     // Each entry holds two '#'-terminated ingredient ids and a '#'-terminated result id.
-    public final void loadInventoryLines() {
+    public final void matchFurnaceRecipe() {
         // Two-input form of the recipe lookup, compared against slots [5][0] and [6][0], the two
         // inputs drawn on screenMode 6. For example, "29#0#81#" matches 29 on top with the bottom
         // slot empty and yields 81.
         int found = 0;
-        for (int line = 0; line < this.inventorySaveLines.size(); line++) {
+        for (int line = 0; line < this.furnaceRecipes.size(); line++) {
             int id0 = -1;
             int id1 = -1;
             int result = -1;
-            String entry = (String) this.inventorySaveLines.elementAt(line);
+            String entry = (String) this.furnaceRecipes.elementAt(line);
             String text0 = "";
             String text1 = "";
             String text2 = "";

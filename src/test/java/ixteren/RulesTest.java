@@ -21,12 +21,12 @@ public class RulesTest {
         String mine = "29#0#0#0#0#0#0#0#0#;7-3-";
         try {
             grid(world, 29);
-            world.worldSaveLines.addElement(mine);
+            world.craftingRecipes.addElement(mine);
             world.matchCraftingRecipe();
             assertEquals(7, world.craftResult);
             assertEquals(3, world.craftResultCount);
-            world.worldSaveLines.removeElement(mine);
-            world.worldSaveLines.insertElementAt(mine, 0);
+            world.craftingRecipes.removeElement(mine);
+            world.craftingRecipes.insertElementAt(mine, 0);
             world.matchCraftingRecipe();
             assertEquals(5, world.craftResult);
             assertEquals(4, world.craftResultCount);
@@ -35,7 +35,7 @@ public class RulesTest {
             assertEquals(-1, world.craftResult);
             assertEquals(-1, world.craftResultCount);
         } finally {
-            world.worldSaveLines.removeElement(mine);
+            world.craftingRecipes.removeElement(mine);
             grid(world);
         }
     }
@@ -44,7 +44,7 @@ public class RulesTest {
     public void addRecordWritesTheFormatTheParserReads() {
         WorldCanvas world = Host.world();
         world.blockTable.addRecord(1, 2, 3, 4, 5, 6, 7, 8, 9, 150, 11);
-        Object line = world.worldSaveLines.lastElement();
+        Object line = world.craftingRecipes.lastElement();
         try {
             assertEquals("1#2#3#4#5#6#7#8#9#;150-11-", line);
             grid(world, 1, 2, 3, 4, 5, 6, 7, 8, 9);
@@ -52,7 +52,7 @@ public class RulesTest {
             assertEquals(150, world.craftResult);
             assertEquals(11, world.craftResultCount);
         } finally {
-            world.worldSaveLines.removeElement(line);
+            world.craftingRecipes.removeElement(line);
             grid(world);
         }
     }
