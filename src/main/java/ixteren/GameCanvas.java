@@ -184,19 +184,19 @@ final class GameCanvas extends Canvas {
             WorldCanvas wc2 = world2;
             // Directions 1 and 3 choose the body image and the leg frame offset (-10 or -2 px);
             // any other direction draws no body or legs. Leg frames come from frameCount while
-            // pendingX is 1 or 2, otherwise from walkSpeed while loginPending is set.
+            // pendingX is 1 or 2, otherwise from walkSpeed while isSwinging is set.
             if (wc2.player.direction == 1) {
                 gfx2.drawImage(wc2.charBody, -wc2.cameraX + wc2.player.pixelX - 4, -wc2.cameraY + wc2.player.pixelY, 0);
                 if (wc2.pendingX == 1 || wc2.pendingX == 2) {
                     gfx2.drawImage(wc2.charLegFrames[wc2.frameCount], -wc2.cameraX + wc2.player.pixelX - 10, -wc2.cameraY + wc2.player.pixelY + 8, 0);
-                } else if (wc2.loginPending) {
+                } else if (wc2.isSwinging) {
                     gfx2.drawImage(wc2.charLegFrames[wc2.walkSpeed], -wc2.cameraX + wc2.player.pixelX - 10, -wc2.cameraY + wc2.player.pixelY + 8, 0);
                 }
             } else if (wc2.player.direction == 3) {
                 gfx2.drawImage(wc2.charHead, -wc2.cameraX + wc2.player.pixelX - 4, -wc2.cameraY + wc2.player.pixelY, 0);
                 if (wc2.pendingX == 1 || wc2.pendingX == 2) {
                     gfx2.drawImage(wc2.charLegFramesAlt[wc2.frameCount], -wc2.cameraX + wc2.player.pixelX - 2, -wc2.cameraY + wc2.player.pixelY + 8, 0);
-                } else if (wc2.loginPending) {
+                } else if (wc2.isSwinging) {
                     gfx2.drawImage(wc2.charLegFramesAlt[wc2.walkSpeed], -wc2.cameraX + wc2.player.pixelX - 2, -wc2.cameraY + wc2.player.pixelY + 8, 0);
                 }
             }
@@ -204,7 +204,7 @@ final class GameCanvas extends Canvas {
             // The hotbar item is drawn at its own offset for each ticksSinceSave frame 0..5;
             // frames 0 and 2 share one offset, as do 3 and 5. A slot id of 0 or below is an empty
             // slot and draws nothing.
-            if (wc2.showingMenu && wc2.pendingX == 0 && !wc2.loginPending) {
+            if (wc2.isWalking && wc2.pendingX == 0 && !wc2.isSwinging) {
                 gfx2.drawImage(wc2.mobFrames[wc2.ticksSinceSave], -wc2.cameraX + wc2.player.pixelX - 8, -wc2.cameraY + wc2.player.pixelY + 8, 0);
                 switch (wc2.ticksSinceSave) {
                     case 0: {
@@ -241,7 +241,7 @@ final class GameCanvas extends Canvas {
                         break;
                     }
                 }
-            } else if (wc2.pendingX == 1 || wc2.pendingX == 2 || wc2.loginPending) {
+            } else if (wc2.pendingX == 1 || wc2.pendingX == 2 || wc2.isSwinging) {
                 switch (wc2.frameCount) {
                     case 0: {
                         if (wc2.inventory.slots[0][wc2.hotbarIndex] <= 0) break;
@@ -272,7 +272,7 @@ final class GameCanvas extends Canvas {
                 }
             }
             // At rest the item is drawn first so charArm covers it.
-            if (!wc2.showingMenu && wc2.pendingX == 0 && !wc2.loginPending) {
+            if (!wc2.isWalking && wc2.pendingX == 0 && !wc2.isSwinging) {
                 if (wc2.inventory.slots[0][wc2.hotbarIndex] > 0) {
                     gfx2.drawImage(wc2.itemIconsSmall[wc2.inventory.slots[0][wc2.hotbarIndex]], -wc2.cameraX + wc2.player.pixelX - 4, -wc2.cameraY + wc2.player.pixelY + 20, 0);
                 }
@@ -434,22 +434,22 @@ final class GameCanvas extends Canvas {
                         break;
                     }
                     case 2: {
-                        // Ignored while dead (health 0 or below) or while loginPending is set.
-                        // keyReleased clears showingMenu when the key for the faced direction
+                        // Ignored while dead (health 0 or below) or while isSwinging is set.
+                        // keyReleased clears isWalking when the key for the faced direction
                         // comes up.
-                        if (this.game.player.health <= 0 || this.game.loginPending) break;
+                        if (this.game.player.health <= 0 || this.game.isSwinging) break;
                         this.game.player.direction = 1;
-                        this.game.showingMenu = true;
+                        this.game.isWalking = true;
                         break;
                     }
                     case 5: {
-                        if (this.game.player.health <= 0 || this.game.loginPending) break;
+                        if (this.game.player.health <= 0 || this.game.isSwinging) break;
                         this.game.player.direction = 3;
-                        this.game.showingMenu = true;
+                        this.game.isWalking = true;
                         break;
                     }
                     case 6: {
-                        if (this.game.gameMode == 1 && !this.game.loginPending) {
+                        if (this.game.gameMode == 1 && !this.game.isSwinging) {
                             this.game.selectedItem = 4;
                             this.game.isLoading = true;
                             break;
@@ -466,11 +466,11 @@ final class GameCanvas extends Canvas {
                     }
                     case 8: {
                         boolean canMove;
-                        // Only the first FIRE while loginPending is clear moves cursorSprite one
+                        // Only the first FIRE while isSwinging is clear moves cursorSprite one
                         // tile (16 px) ahead and 8 px down, and only if a tile exists on that side
-                        // of the map. loginPending is never cleared in this class.
-                        if (!this.game.loginPending) {
-                            this.game.loginPending = true;
+                        // of the map. isSwinging is never cleared in this class.
+                        if (!this.game.isSwinging) {
+                            this.game.isSwinging = true;
                             canMove = false;
                             if (this.game.player.direction == 1 && this.game.player.pixelX / 16 > 0) {
                                 canMove = true;
@@ -946,7 +946,7 @@ final class GameCanvas extends Canvas {
                     if (this.game.targetY > this.game.mapHeight - 1) {
                         this.game.targetY = this.game.mapHeight - 1;
                     }
-                    this.game.showingMenu = false;
+                    this.game.isWalking = false;
                 }
                 break;
             }
@@ -972,7 +972,7 @@ final class GameCanvas extends Canvas {
                     this.game.breakStage = 0;
                     this.game.breakTicks = 0;
                     this.game.pendingX = 0;
-                    this.game.showingMenu = false;
+                    this.game.isWalking = false;
                     this.game.clockTicks = 0;
                     this.game.refreshHudLayers(1);
                 }
@@ -999,7 +999,7 @@ final class GameCanvas extends Canvas {
                                 this.game.breakStage = 0;
                                 this.game.breakTicks = 0;
                                 this.game.pendingX = 0;
-                                this.game.showingMenu = false;
+                                this.game.isWalking = false;
                                 this.game.clockTicks = 0;
                                 this.game.matchCraftingRecipe();
                                 this.game.refreshHudLayers(2);
@@ -1011,7 +1011,7 @@ final class GameCanvas extends Canvas {
                                 this.game.breakStage = 0;
                                 this.game.breakTicks = 0;
                                 this.game.pendingX = 0;
-                                this.game.showingMenu = false;
+                                this.game.isWalking = false;
                                 this.game.clockTicks = 0;
                                 break;
                             }
@@ -1021,7 +1021,7 @@ final class GameCanvas extends Canvas {
                                 this.game.breakStage = 0;
                                 this.game.breakTicks = 0;
                                 this.game.pendingX = 0;
-                                this.game.showingMenu = false;
+                                this.game.isWalking = false;
                                 this.game.clockTicks = 0;
                                 this.game.matchFurnaceRecipe();
                                 this.game.refreshHudLayers(2);
@@ -1232,14 +1232,14 @@ final class GameCanvas extends Canvas {
     }
 
     /**
-     * Ends held actions. Only releasing the key for the faced direction stops showingMenu, so
+     * Ends held actions. Only releasing the key for the faced direction stops isWalking, so
      * letting go of the opposite key leaves it set. isLoading is cleared only by the key that
-     * matches selectedItem, and loginPending is not touched here.
+     * matches selectedItem, and isSwinging is not touched here.
      */
     public final void keyReleased(int keyCode) {
         int gameAction = getGameAction(keyCode);
         if (gameAction == 2 && this.game.player.direction == 1 || gameAction == 5 && this.game.player.direction == 3) {
-            this.game.showingMenu = false;
+            this.game.isWalking = false;
             this.game.clockTicks = 0;
         }
         if (this.game.gameMode == 1) {

@@ -74,7 +74,7 @@ final class GameLoopTask extends TimerTask {
             // The mode check makes the death switch happen once rather than every run.
             if (world.player.health <= 0 && world.screenMode != 4) {
                 world.screenMode = 4;
-                world.showingMenu = false;
+                world.isWalking = false;
                 world.inventory.originY = 304;
             }
 
@@ -124,7 +124,7 @@ final class GameLoopTask extends TimerTask {
 
             switch (world.screenMode) {
                 case 0:
-                    if (world.showingMenu) {
+                    if (world.isWalking) {
                         world.movePlayer(world.player.direction);
                     }
 
@@ -417,7 +417,7 @@ final class GameLoopTask extends TimerTask {
             // walkSpeed counts up to 2. At 1 the cursor sprite is parked at -20,-20, so it cannot
             // hit mobs.
             if (world.walkSpeed >= 2) {
-                world.loginPending = false;
+                world.isSwinging = false;
                 world.isJumping = false;
             } else {
                 world.walkSpeed++;
@@ -493,9 +493,9 @@ final class GameLoopTask extends TimerTask {
                     }
                 }
 
-                if (world.showingMenu) {
+                if (world.isWalking) {
                     // clockTicks cycles 0..7 and ticksSinceSave cycles 0..5, both only while
-                    // showingMenu is set.
+                    // isWalking is set.
                     world.clockTicks++;
 
                     if (world.clockTicks > 7) {

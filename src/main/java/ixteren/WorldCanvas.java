@@ -34,7 +34,7 @@ public final class WorldCanvas extends Canvas {
     Mob player;
     int screenMode = 0;
     int hotbarIndex = 0;
-    boolean showingMenu = false;
+    boolean isWalking = false;
     boolean isLoading = false;
     int creativePage = 0;
     private TiledLayer creativeLayer;
@@ -123,7 +123,7 @@ public final class WorldCanvas extends Canvas {
     Vector dropItems = new Vector();
     private Image dropIcon;
     Image logoImage;
-    boolean loginPending = false;
+    boolean isSwinging = false;
     Sprite cursorSprite;
     int walkSpeed = 4;
     boolean isJumping = false;

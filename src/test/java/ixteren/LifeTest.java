@@ -49,7 +49,7 @@ public class LifeTest {
         Mob sheep = Host.addMob(4, world.player.pixelX - 16, world.player.pixelY);
         int hits = 0;
         while (world.mobs.contains(sheep)) {
-            Host.waitUntil(() -> !world.loginPending);
+            Host.waitUntil(() -> !world.isSwinging);
             sheep.pixelX = world.player.pixelX - 16;
             Host.action(Canvas.FIRE);
             assertTrue("still alive after " + hits + " hits", ++hits < 200);

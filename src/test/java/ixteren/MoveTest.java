@@ -25,7 +25,7 @@ public class MoveTest {
         // a step into the wall is undone within the same tick
         assertTrue(Math.abs(world.player.pixelX - ((col - 2) * 16 + 4)) <= 1);
         Host.release(Canvas.LEFT);
-        assertFalse(world.showingMenu);
+        assertFalse(world.isWalking);
         assertEquals((col - 2) * 16 + 4 - 120, world.cameraX);
 
         Host.hold(Canvas.RIGHT);
