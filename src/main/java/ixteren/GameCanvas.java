@@ -71,7 +71,7 @@ final class GameCanvas extends Canvas {
                 // 0..2. Flag 1 draws rainImage, flag 2 draws snowImage and 0 draws nothing.
                 for (int chunk = 0; chunk < wc.mapWidth / 16; ++chunk) {
                     if (wc.chunkCounters[chunk] > 0) continue;
-                    wc.chunkCounters[chunk] = wc.blockTable.random.nextInt(16 * 11 + 4) + 90;
+                    wc.chunkCounters[chunk] = wc.blockTable.random.nextInt(180) + 90;
                     wc.chunkFlagsB[chunk] = wc.blockTable.random.nextInt(3);
                 }
                 // Each weather image is drawn as three copies 160 px apart. Every offset advances
@@ -176,7 +176,7 @@ final class GameCanvas extends Canvas {
             // must always be a valid index into hudIcons. The selector is shown only in cursor
             // mode 1.
             graphics.drawImage(this.game.hudIcons[this.game.breakStage], -this.game.cameraX + (this.game.targetX << 4), -this.game.cameraY + (this.game.targetY << 4), 0);
-            if (this.game.screenMode == 0x1) {
+            if (this.game.screenMode == 1) {
                 graphics.drawImage(this.game.selectorImage, -this.game.cameraX + (this.game.targetX << 4), -this.game.cameraY + (this.game.targetY << 4), 0);
             }
             WorldCanvas world2 = this.game;

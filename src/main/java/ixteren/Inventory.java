@@ -41,8 +41,6 @@ public final class Inventory {
     this.game = game;
   }
 
-  // ===================== Inventory operations =====================
-
   /**
    * Adds one item of {@code id} to the inventory, preferring an existing partial
    * stack to a new slot. Returns {@code true} on success.

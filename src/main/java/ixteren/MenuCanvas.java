@@ -352,7 +352,6 @@ final class MenuCanvas extends Canvas implements CommandListener {
                             // for generated terrain.
                             if (world.blockTable.worldType == 0) 
                             {
-                                level = world.blockTable;
                                 // Вырезание пещер случайным блужданием по камню в каждом блоке 16x16
                                 int chunkX = 0;
                                 do 
@@ -1026,7 +1025,6 @@ final class MenuCanvas extends Canvas implements CommandListener {
         // Anything else reports "wrong command...".
         if (c == game.consoleOk) {
             String command = game.consoleField.getString();
-            WorldCanvas game = this.game;
             boolean success = false;
             if ("gamemode 0".equals(command)) {
                 game.gameMode = 0;
